@@ -1,0 +1,190 @@
+package com.melnorex.callrecorder;
+
+import android.app.Service;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Records one audio file per start. Static lists gather file names and durations across starts.
+ */
+public class Startvoice extends Service {
+    static final int ERROR = -1;
+    static final String SAMPLE_EXTENSION = ".mp3";
+    static final String SAMPLE_PREFIX = "R_M";
+    public static String defaultPath;
+    static boolean isServicerun = false;
+    public static SharedPreferences prefs32;
+    public static boolean start = false;
+    /**
+     * Static and set in onCreate, so the duration measured in onDestroy counts from service
+     * creation, not from recorder start.
+     */
+    static long timestamp = 0L;
+    int recordTime = 0;
+    long timestamp1 = 0;
+    MediaRecorder mRecorder;
+    File mSampleFile = null;
+    public static String mypref33 = "mysharedpreferences33";
+    public static ArrayList<String> filesPath = new ArrayList<>();
+    boolean mExternalStorageAvailable = false;
+    boolean mExternalStorageWriteable = false;
+    public static String path;
+    public static String myprefLocation = "mylocation";
+    public static ArrayList<String> recordDuration = new ArrayList<>();
+    byte[] decode;
+
+    @Override // android.app.Service
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override // android.app.Service
+    public void onCreate() {
+        Log.d("Debug", "in Startvoice oncreate");
+        // Fallback folder used when no path has been saved under myprefLocation.
+        defaultPath = String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/Recording";
+        isServicerun = true;
+        timestamp = System.currentTimeMillis();
+        Log.e("Debug", "Startvoice oncreate timestamp  " + timestamp);
+        super.onCreate();
+    }
+
+    @Override // android.app.Service
+    public void onDestroy() {
+        try {
+            Log.e("Debug", "on Destroy");
+            this.mRecorder.stop();
+            this.mRecorder.reset();
+            this.mRecorder.release();
+            this.timestamp1 = System.currentTimeMillis();
+            // Whole seconds, truncated. For example, 125400 ms gives 125.
+            this.recordTime = (int) ((this.timestamp1 - timestamp) / 1000);
+            Log.e("Debug", new StringBuilder(String.valueOf(this.recordTime)).toString());
+            // Added only when stopping the recorder succeeds. Any exception skips the duration
+            // entry.
+            recordDuration.add(new StringBuilder(String.valueOf(this.recordTime)).toString());
+        } catch (Exception e) {
+        }
+        super.onDestroy();
+    }
+
+    public void setRecordingPath(String path2) {
+        // Mode 4 is MODE_MULTI_PROCESS, so values written from other processes are re-read.
+        SharedPreferences myprefs = getSharedPreferences(myprefLocation, 4);
+        SharedPreferences.Editor myeditor = myprefs.edit();
+        myeditor.putString("path", path2);
+        myeditor.commit();
+    }
+
+    public String getRecordingPath() {
+        SharedPreferences myprefs = getSharedPreferences(myprefLocation, 4);
+        return myprefs.getString("path", defaultPath);
+    }
+
+    @Override // android.app.Service
+    public void onStart(Intent intent, int startid) {
+        this.mSampleFile = null;
+        if (this.mSampleFile == null) {
+            String newFolder = getRecordingPath();
+            Log.e("Debug", "Recording path is :" + newFolder);
+            File myNewFolder = new File(newFolder);
+            // mkdir creates only the last folder level. If the parent is missing, createTempFile
+            // below throws and no file is recorded.
+            if (!myNewFolder.exists()) {
+                myNewFolder.mkdir();
+            }
+            if (myNewFolder != null) {
+                try {
+                    // createTempFile adds a unique part between R_M and .mp3, so repeated calls do
+                    // not overwrite earlier files.
+                    this.mSampleFile = File.createTempFile(SAMPLE_PREFIX, SAMPLE_EXTENSION, myNewFolder);
+                    String file = this.mSampleFile.toString();
+                    Log.e("Debug", "mSample file path is :" + file);
+                    String file2 = file.replaceAll("/", "/");
+                    int i = file2.lastIndexOf("/");
+                    // Keeps only the file name after the last slash. For example,
+                    // ".../Recording/R_M123.mp3" gives "R_M123.mp3".
+                    path = file2.substring(i + 1);
+                    filesPath.add(path);
+                    Log.d("Debug", file);
+                } catch (IOException e) {
+                }
+            }
+        }
+        if (this.mSampleFile != null) {
+            SharedPreferences getPrefs = getSharedPreferences(mypref33, 4);
+            // With no saved choice, the format defaults to AMR_NB.
+            String getFormate = getPrefs.getString("pass", "AMR_NB");
+            try {
+                this.mRecorder = new MediaRecorder();
+                // Audio source 0 is MediaRecorder.AudioSource.DEFAULT.
+                this.mRecorder.setAudioSource(0);
+            } catch (Exception e1) {
+                Toast.makeText(getApplicationContext(), "Your Device does not support Call Recording", 0).show();
+            }
+            // Output formats: 3 is AMR_NB, 2 is MPEG_4, 1 is THREE_GPP, and 0 is DEFAULT for any
+            // other value. The encoder below is always 1, AMR_NB.
+            if (getFormate.equalsIgnoreCase("AMR") || getFormate.equalsIgnoreCase("AMR_NB")) {
+                this.mRecorder.setOutputFormat(3);
+            } else if (getFormate.equalsIgnoreCase("MPEG")) {
+                this.mRecorder.setOutputFormat(2);
+            } else if (getFormate.equalsIgnoreCase("3GPP")) {
+                this.mRecorder.setOutputFormat(1);
+            } else {
+                this.mRecorder.setOutputFormat(0);
+            }
+            this.mRecorder.setAudioEncoder(1);
+            try {
+                // setOutputFile must come after setOutputFormat and before prepare, or
+                // MediaRecorder throws IllegalStateException.
+                this.mRecorder.setOutputFile(this.mSampleFile.getAbsolutePath());
+            } catch (IllegalStateException e2) {
+                e2.printStackTrace();
+            }
+            // 18000000 ms is 5 hours. Reaching it fires the info listener below.
+            this.mRecorder.setMaxDuration(18000000);
+            try {
+                this.mRecorder.prepare();
+            } catch (IllegalStateException e3) {
+                e3.printStackTrace();
+            } catch (IOException e4) {
+                e4.printStackTrace();
+            }
+            this.mRecorder.start();
+            // Any info event stops and releases the recorder. A later onDestroy then fails on
+            // stop, and its exception is swallowed.
+            this.mRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
+                @Override // android.media.MediaRecorder.OnInfoListener
+                public void onInfo(MediaRecorder mr, int what, int extra) {
+                    try {
+                        Startvoice.this.mRecorder.stop();
+                        Startvoice.this.mRecorder.reset();
+                        Startvoice.this.mRecorder.release();
+                    } catch (Exception e5) {
+                    }
+                }
+            });
+            this.mRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
+                @Override // android.media.MediaRecorder.OnErrorListener
+                public void onError(MediaRecorder mr, int what, int extra) {
+                    try {
+                        Startvoice.this.mRecorder.stop();
+                        Startvoice.this.mRecorder.reset();
+                        Startvoice.this.mRecorder.release();
+                    } catch (Exception e5) {
+                        Toast.makeText(Startvoice.this.getApplicationContext(), "Error in call recording ", 0).show();
+                    }
+                }
+            });
+        }
+    }
+}
