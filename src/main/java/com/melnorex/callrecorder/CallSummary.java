@@ -210,6 +210,8 @@ public class CallSummary extends Activity implements OnClickListener {
 				public void onClick(View arg0) {
 					String renameFile=fileName.getText().toString();
 					String filenamechange = et.getText().toString();
+					// After a call "file" is a bare name; its row's path is the full one.
+					if(!myPath.contains("/")) myPath = Complete_Path;
 					int idx=myPath.replaceAll("/",Matcher.quoteReplacement("/")).lastIndexOf("/");
 					String pathValue = myPath.substring(myPath.lastIndexOf('/')-idx,myPath.lastIndexOf("/"));
 					String filenamechange1 = pathValue + "/" + filenamechange;

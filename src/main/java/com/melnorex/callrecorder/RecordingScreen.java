@@ -638,7 +638,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 				telephonyService = (ITelephony) m.invoke(tm);
 				telephonyService.endCall();
 
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				e.printStackTrace();
 
 				Log.e(TAG,
@@ -778,7 +778,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 																// object
 				telephonyService.showCallScreenWithDialpad(true);
 
-			} catch (Exception e) {
+			} catch (Exception | LinkageError e) {
 				e.printStackTrace();
 
 				Log.e(TAG,
