@@ -696,8 +696,9 @@ public class Record extends Activity implements OnClickListener {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// Rebuilds the list from the database so deleted rows disappear.
-						// _recordList and checkItem are not cleared here.
+						// Rebuilds the list from the database, into a new adapter, so deleted rows
+						// and days disappear. _recordList and checkItem are not cleared here.
+						adapter = new SeparatedListAdapter(Record.this);
 						SortListAtoZ();
 						deleteDialog.dismiss();
 					}

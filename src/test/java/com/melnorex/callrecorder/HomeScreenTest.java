@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,8 @@ public class HomeScreenTest {
         View noName = list.getAdapter().getView(2, null, list);
         assertEquals("5550002", text(noName, R.id.textView2));
         assertEquals("01:02:05", text(noName, R.id.textView4));
-        assertTrue(text(noName, R.id.textView3).endsWith("2023 22:13"));
+        assertEquals(new SimpleDateFormat("EEE, dd MMM yyyy HH:mm").format(new Date(t + 1000)).substring(5),
+                text(noName, R.id.textView3));
     }
 
     @Test
