@@ -214,7 +214,6 @@ public class CallSummary extends Activity implements OnClickListener {
 					if(!myPath.contains("/")) myPath = Complete_Path;
 					int idx=myPath.replaceAll("/",Matcher.quoteReplacement("/")).lastIndexOf("/");
 					String pathValue = myPath.substring(myPath.lastIndexOf('/')-idx,myPath.lastIndexOf("/"));
-					String filenamechange1 = pathValue + "/" + filenamechange;
 					
 
 					// An empty name is replaced by the current epoch seconds plus "_autoname".
@@ -223,6 +222,7 @@ public class CallSummary extends Activity implements OnClickListener {
 						filenamechange=mili+"_autoname";
 
 					}
+					String filenamechange1 = pathValue + "/" + filenamechange;
 
 					File from = new File(getRecordingPath() + "/",renameFile);
 					File to = new File(getRecordingPath() + "/",filenamechange);
