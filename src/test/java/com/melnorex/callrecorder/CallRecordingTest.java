@@ -196,6 +196,29 @@ public class CallRecordingTest {
     }
 
     @Test
+    public void screenButtonsStopAndRestartRecordingMuteSpeakerAndOpenContactsAndSms() {
+        RecordingScreen screen = pickUp("5550009");
+        screen.findViewById(R.id.start).performClick();
+        phone.settle();
+        assertFalse(phone.isRunning(Startvoice.class));
+        screen.findViewById(R.id.start).performClick();
+        phone.settle();
+        assertTrue(phone.isRunning(Startvoice.class));
+        assertEquals(2, recordings().length);
+
+        screen.findViewById(R.id.mute).performClick();
+        assertTrue(audio.isMicrophoneMute());
+        screen.findViewById(R.id.speaker).performClick();
+        assertTrue(audio.isSpeakerphoneOn());
+        screen.findViewById(R.id.contacts).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(screen).getNextStartedActivityForResult().intent.getAction());
+        screen.findViewById(R.id.Sms).performClick();
+        assertEquals("vnd.android-dir/mms-sms", shadowOf(screen).getNextStartedActivity().getType());
+        screen.findViewById(R.id.hide).performClick();
+        assertTrue(shadowOf(screen).isTaskMovedToBack());
+    }
+
+    @Test
     public void endCallAndKeypadReachNoHiddenTelephonyYetDoNotCrash() {
         RecordingScreen screen = pickUp("5550008");
         screen.findViewById(R.id.keypad).performClick();
