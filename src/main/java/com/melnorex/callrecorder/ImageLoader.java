@@ -24,16 +24,19 @@ public class ImageLoader {
 	}
 
 	/**
-	 * The photo is set only while the view's tag is still this number, so a recycled row never
-	 * shows another row's photo.
+	 * Only a view still tagged with this number is set, so a recycled row never shows another
+	 * row's photo.
 	 */
 	public void DisplayImage(String number, Activity act, ImageView imageView) {
-		InputStream input = null;
+		if (number == null || !number.equals(imageView.getTag())) {
+			return;
+		}
 		try {
 			ContentResolver cr = context.getContentResolver();
 			Cursor contact = cr.query(Uri.withAppendedPath(
 					ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)),
 					new String[] { ContactsContract.PhoneLookup._ID }, null, null, null);
+			InputStream input = null;
 			if (contact != null) {
 				if (contact.moveToFirst()) {
 					input = ContactsContract.Contacts.openContactPhotoInputStream(cr,
@@ -42,16 +45,14 @@ public class ImageLoader {
 				}
 				contact.close();
 			}
+			if (input != null) {
+				imageView.setImageBitmap(BitmapFactory.decodeStream(input));
+				input.close();
+				return;
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (number == null || !number.equals(imageView.getTag())) {
-			return;
-		}
-		if (input != null) {
-			imageView.setImageBitmap(BitmapFactory.decodeStream(input));
-		} else {
-			imageView.setImageResource(R.drawable.defaultavatar);
-		}
+		imageView.setImageResource(R.drawable.defaultavatar);
 	}
 }
