@@ -228,7 +228,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 			if (file.isFile())
 				length += file.length();
 			else
-				length += folderSize(file);
+				folderSize(file);
 
 		}
 		return length;

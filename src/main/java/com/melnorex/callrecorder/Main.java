@@ -231,11 +231,12 @@ public class Main extends Activity implements OnClickListener {
                     boolean isChecked) {
                 if (isChecked) {
 
-                    // Prompt mode stores unknown and autolist as off but leaves the s4/s5 toggles
-                    // showing their old state.
+                    // Prompt mode stores unknown and autolist as off, and the s4/s5 toggles show it.
                     setPrompt("onCall");
                     setUnknown("unknownoff");
                     setAutoList("autolistoff");
+                    s4.setChecked(false);
+                    s5.setChecked(false);
                 } else {
                     setPrompt("offCall");
                     fifth.setTextColor(Color.BLACK);

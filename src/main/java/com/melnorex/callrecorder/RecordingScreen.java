@@ -107,9 +107,9 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// getPrompt falls back to "oncall" when unset, while onCreate and Display fall back to
-		// "offcall" for the same key. With no stored value, this check therefore does not send the
-		// task to the back.
+		// getPrompt and onCreate fall back to "oncall" when unset, while Display falls back to
+		// "offcall" for the same key. With no stored value, this check does not send the task to
+		// the back.
 		if (getPrompt().equalsIgnoreCase("offcall")) {
 			moveTaskToBack(true);
 		}
@@ -141,7 +141,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 		String autorecord = getSharedPreferences(mypref30,
 				Context.MODE_MULTI_PROCESS).getString("auto", "autorecordon");
 		String prompt = getSharedPreferences(myprefs32, Context.MODE_MULTI_PROCESS)
-				.getString("promptCall", "offcall");
+				.getString("promptCall", "oncall");
 		String unkonwn = getSharedPreferences(myprefs41, Context.MODE_MULTI_PROCESS)
 				.getString("unknown", "unknownoff");
 		String Autolistnumber = getSharedPreferences(myprefs42,
@@ -426,7 +426,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 			if (file.isFile())
 				length += file.length();
 			else
-				length += folderSize(file);
+				folderSize(file);
 		}
 		return length;
 	}

@@ -146,11 +146,12 @@ public class CallRecordingTest {
 
     @Test
     public void withThePromptOnYesRecordsAndNoDoesNot() {
+        // Nothing stored for the prompt: Settings shows it on.
         setting(Main.mypref30, "auto", "autorecordoff");
-        setting(Main.myprefs32, "promptCall", "onCall");
         RecordingScreen screen = pickUp("5550003");
         assertFalse(phone.isRunning(Startvoice.class));
         Intent ask = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
         DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, ask).setup().get();
         DialogActivity.dialog.findViewById(R.id.dialogno).performClick();
         phone.settle();
@@ -170,6 +171,7 @@ public class CallRecordingTest {
     public void autoRecordListRecordsOnlyListedNumbers() {
         setting(Main.mypref30, "auto", "autorecordoff");
         setting(Main.myprefs42, "autolist", "autoliston");
+        setting(Main.myprefs32, "promptCall", "offCall");
         new DataManipulation(phone.app).insert("Cy", "5550004");
         pickUp("5550005");
         assertFalse(phone.isRunning(Startvoice.class));
@@ -185,6 +187,7 @@ public class CallRecordingTest {
     public void unknownCallerRecordingRecordsOnlyCallersWithNoName() {
         setting(Main.mypref30, "auto", "autorecordoff");
         setting(Main.myprefs41, "unknown", "unknownon");
+        setting(Main.myprefs32, "promptCall", "offCall");
         phone.contacts.add("Di", "5550006", null);
         pickUp("5550006");
         assertFalse(phone.isRunning(Startvoice.class));
@@ -219,8 +222,15 @@ public class CallRecordingTest {
     }
 
     @Test
-    public void endCallAndKeypadReachNoHiddenTelephonyYetDoNotCrash() {
+    public void screenShowsTheFolderSizeAndEndCallAndKeypadDoNotCrash() throws Exception {
+        for (String sub : new String[] { "old", "new" }) {
+            new File(folder, sub).mkdirs();
+            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(folder, sub + "/a.mp3"), "rw")) {
+                f.setLength(1048576);
+            }
+        }
         RecordingScreen screen = pickUp("5550008");
+        assertEquals("2MB", ((android.widget.TextView) screen.findViewById(R.id.RecordingSpace)).getText().toString());
         screen.findViewById(R.id.keypad).performClick();
         screen.findViewById(R.id.stop).performClick();
         phone.settle();

@@ -43,9 +43,11 @@ public class HomeScreenTest {
         db.insert("Dan", "5550004", "OUTGOING", new Date(t + 3000), "9", "d.mp3", "" + (t + 3000), "/r/d.mp3");
         new DataManipulation(seed).insert("Eve", "555 0005");
         File folder = new File(Environment.getExternalStorageDirectory(), "Recording");
-        folder.mkdirs();
-        try (RandomAccessFile f = new RandomAccessFile(new File(folder, "a.mp3"), "rw")) {
-            f.setLength(3 * 1048576);
+        for (String sub : new String[] { "old", "new" }) {
+            new File(folder, sub).mkdirs();
+            try (RandomAccessFile f = new RandomAccessFile(new File(folder, sub + "/a.mp3"), "rw")) {
+                f.setLength(3 * 1048576 / 2);
+            }
         }
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1_000_000, 524288, 524288);
 

@@ -58,6 +58,9 @@ public class SettingsTest {
         assertTrue(toggle(again, R.id.switch4).isChecked() && toggle(again, R.id.switch4).isEnabled());
         assertTrue(toggle(again, R.id.switch5).isChecked());
         assertEquals(!prompt, toggle(again, R.id.switch3).isChecked());
+        toggle(again, R.id.switch3).performClick();
+        assertFalse(toggle(again, R.id.switch4).isChecked() || toggle(again, R.id.switch5).isChecked());
+        assertEquals("autolistoff", stored(Main.myprefs42, "autolist"));
 
         toggle(again, R.id.switch2).performClick();
         assertEquals("autorecordon", stored(Main.mypref30, "auto"));
