@@ -224,11 +224,12 @@ public class CallSummary extends Activity implements OnClickListener {
 					}
 					String filenamechange1 = pathValue + "/" + filenamechange;
 
-					File from = new File(getRecordingPath() + "/",renameFile);
+					// A stored name without ".mp3" names the file with it, as in Recordings' play.
+					File from = new File(getRecordingPath() + "/",renameFile.contains(".mp3") ? renameFile : renameFile + ".mp3");
 					File to = new File(getRecordingPath() + "/",filenamechange);
 
-					// The ".mp3" extension is added only when the typed name lacks it, but the
-					// database stores filenamechange without the added extension.
+					// The ".mp3" extension is added only when the typed name lacks it; the
+					// database stores filenamechange without it.
 					if(filenamechange.contains(".mp3")){
 						from.renameTo(to);
 					}
@@ -256,6 +257,7 @@ public class CallSummary extends Activity implements OnClickListener {
 					Log.e("filename change", filenamechange);
 					Toast.makeText(CallSummary.this, "Rename file succesfully", Toast.LENGTH_SHORT).show();
 					fileName.setText(filenamechange);
+					myPath = filenamechange1;
 					renameDialog.dismiss();
 
 				}

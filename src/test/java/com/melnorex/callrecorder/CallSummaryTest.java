@@ -141,6 +141,12 @@ public class CallSummaryTest {
         assertEquals("meeting", row.getString(0));
         assertEquals(new File(folder, "meeting").getPath(), row.getString(1));
         assertEquals("meeting", text(summary, R.id.fileNameText));
+
+        rename(summary, "lunch with Ana");
+        assertTrue(new File(folder, "lunch with Ana.mp3").exists());
+        row = rows();
+        row.moveToFirst();
+        assertTrue(new File(row.getString(1) + ".mp3").exists());
     }
 
     @Test
