@@ -475,7 +475,7 @@ public class Record extends Activity implements OnClickListener {
 						radbtnwa.setChecked(true);
 						// setPackage limits the intent to that one app. waIntent is never null
 						// here, so the else branch with the toast is never reached.
-						Intent waIntent = new Intent(Intent.ACTION_SEND);
+						Intent waIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 						waIntent.setType("audio/*");
 						waIntent.setPackage("com.whatsapp");
 
@@ -497,8 +497,6 @@ public class Record extends Activity implements OnClickListener {
 									ur.add(u);
 								}
 
-								// This is a single-send intent that carries a list extra under
-								// EXTRA_STREAM.
 								waIntent.putParcelableArrayListExtra(
 										Intent.EXTRA_STREAM, ur);
 							} catch (Exception e) {
@@ -506,6 +504,7 @@ public class Record extends Activity implements OnClickListener {
 							}
 							startActivity(Intent.createChooser(waIntent,
 									"Share with"));
+							dialogShare.dismiss();
 						} else {
 							Toast.makeText(getApplicationContext(),
 									"WhatsApp not Installed",
@@ -697,7 +696,9 @@ public class Record extends Activity implements OnClickListener {
 							e.printStackTrace();
 						}
 						// Rebuilds the list from the database, into a new adapter, so deleted rows
-						// and days disappear. _recordList and checkItem are not cleared here.
+						// and days disappear; nothing stays checked.
+						_recordList.clear();
+						checkItem.clear();
 						adapter = new SeparatedListAdapter(Record.this);
 						SortListAtoZ();
 						deleteDialog.dismiss();

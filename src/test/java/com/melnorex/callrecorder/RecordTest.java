@@ -147,6 +147,13 @@ public class RecordTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteOk).performClick();
         assertEquals("[ Today] Ann bob", shown(screen));
         assertEquals(2, folder.list().length);
+        screen.findViewById(R.id.delete).performClick();
+        assertEquals("Select recording to delete", ShadowToast.getTextOfLatestToast());
+        check(screen, 1);
+        screen.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutEmail).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertEquals("[ Today] Ann bob", shown(open()));
     }
 
@@ -171,8 +178,11 @@ public class RecordTest {
         files.add(Uri.fromFile(new File(folder, "5550003_" + earlier.getTime() + ".mp3")));
         for (int way : new int[] { R.id.layoutEmail, R.id.layoutbluetooth, R.id.layoutwhatsapp }) {
             screen.findViewById(R.id.share).performClick();
-            ShadowDialog.getLatestDialog().findViewById(way).performClick();
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            dialog.findViewById(way).performClick();
+            assertTrue(!dialog.isShowing());
             Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             assertEquals(files, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         }
     }
