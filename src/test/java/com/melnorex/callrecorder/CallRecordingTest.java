@@ -13,6 +13,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -225,12 +227,12 @@ public class CallRecordingTest {
     public void screenShowsTheFolderSizeAndEndCallAndKeypadDoNotCrash() throws Exception {
         for (String sub : new String[] { "old", "new" }) {
             new File(folder, sub).mkdirs();
-            try (java.io.RandomAccessFile f = new java.io.RandomAccessFile(new File(folder, sub + "/a.mp3"), "rw")) {
+            try (RandomAccessFile f = new RandomAccessFile(new File(folder, sub + "/a.mp3"), "rw")) {
                 f.setLength(1048576);
             }
         }
         RecordingScreen screen = pickUp("5550008");
-        assertEquals("2MB", ((android.widget.TextView) screen.findViewById(R.id.RecordingSpace)).getText().toString());
+        assertEquals("2MB", ((TextView) screen.findViewById(R.id.RecordingSpace)).getText().toString());
         screen.findViewById(R.id.keypad).performClick();
         screen.findViewById(R.id.stop).performClick();
         phone.settle();

@@ -1,9 +1,11 @@
 package com.melnorex.callrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -178,9 +180,9 @@ public class RecordTest {
         files.add(Uri.fromFile(new File(folder, "5550003_" + earlier.getTime() + ".mp3")));
         for (int way : new int[] { R.id.layoutEmail, R.id.layoutbluetooth, R.id.layoutwhatsapp }) {
             screen.findViewById(R.id.share).performClick();
-            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            Dialog dialog = ShadowDialog.getLatestDialog();
             dialog.findViewById(way).performClick();
-            assertTrue(!dialog.isShowing());
+            assertFalse(dialog.isShowing());
             Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             assertEquals(files, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
