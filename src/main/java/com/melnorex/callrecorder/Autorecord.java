@@ -118,7 +118,6 @@ public class Autorecord extends Activity implements OnClickListener{
 				checks.add(b, 0);
 			}
 
-			data.close();
 			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
 			autoCalllistView.setAdapter(arraAdapter);
 			arraAdapter.notifyDataSetChanged();
@@ -126,6 +125,8 @@ public class Autorecord extends Activity implements OnClickListener{
 
 		}else
 			Toast.makeText(this, "No contacts", 0).show();
+		cursor.close();
+		data.close();
 
 	}
 
@@ -319,7 +320,9 @@ public class Autorecord extends Activity implements OnClickListener{
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						// The reload is always A to Z, whatever order was chosen before.
+						// The reload is always A to Z, whatever order was chosen before, and nothing
+						// stays checked.
+						_recordList.clear();
 						SortListAtoZ();
 						Toast.makeText(getApplicationContext(),"Successfully Deleted", Toast.LENGTH_SHORT).show();
 						deleteDialog.dismiss();
@@ -411,7 +414,6 @@ public class Autorecord extends Activity implements OnClickListener{
 				cursor.moveToNext();				
 			}
 
-			data.close();
 			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
 			autoCalllistView.setAdapter(arraAdapter);
 			arraAdapter.notifyDataSetChanged();
@@ -422,6 +424,8 @@ public class Autorecord extends Activity implements OnClickListener{
 			arraAdapter.notifyDataSetChanged();
 
 		}
+		cursor.close();
+		data.close();
 	}
 	/**
 	 * Same as SortListAtoZ but through autorecordTabZtoA. An empty result leaves the current
@@ -441,20 +445,21 @@ public class Autorecord extends Activity implements OnClickListener{
 				cursor.moveToNext();				
 			}
 
-			data.close();
 			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
 			autoCalllistView.setAdapter(arraAdapter);
 			arraAdapter.notifyDataSetChanged();
 
 		}
-		
+		cursor.close();
+		data.close();
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 3, 4 and 66 are KeyEvent.KEYCODE_HOME, KEYCODE_BACK and KEYCODE_ENTER. All three go to
-		// the home screen through onBackPressed.
+		// the home screen through onBackPressed, once: the key is not passed on.
 		if(keyCode==3||keyCode==4||keyCode==66){
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -607,7 +612,9 @@ public class Autorecord extends Activity implements OnClickListener{
 				// case.
 				String fileText=(String) myview.Date.getText();
 
-				// Restore the check state of numbers already selected for deletion
+				// Restore the check state of numbers already selected for deletion, with the
+				// listener of the row's earlier binding removed so the restore adds nothing.
+				myview.chkBox.setOnCheckedChangeListener(null);
 				for (int j=0;j<checks.length;j++){
 					if(fileText.equalsIgnoreCase(checks[j].toString())){
 						myview.chkBox.setChecked(true);
@@ -622,7 +629,7 @@ public class Autorecord extends Activity implements OnClickListener{
 
 			myview.chkBox.setTag(position);
 			// The listener is attached after the check state is restored, so restoring a row's
-			// state does not go through this new listener.
+			// state goes through no listener.
 			myview.chkBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 				@Override
@@ -682,11 +689,11 @@ public class Autorecord extends Activity implements OnClickListener{
 							String where="callerNumber=?";
 							String[] value={fileText};
 							try{
-								db.update("AutoList", cv, where, value);
-								db.close();}
+								db.update("AutoList", cv, where, value);}
 							catch(Exception e){
 								Toast.makeText(Autorecord.this, "Name should be unique", 0).show();
 							}			
+							db.close();
 							Log.e("CallerName change", filenamechange);
 							renameDialog.dismiss();
 							// The list reloads A to Z after a rename, even when it was shown Z to
@@ -711,11 +718,14 @@ public class Autorecord extends Activity implements OnClickListener{
 				Cursor contact = cr.query(phoneUri,new String[] { PhoneLookup._ID }, null, null, null);
 				if (contact.moveToFirst()) {
 					long userId = contact.getLong(contact.getColumnIndex(PhoneLookup._ID));
+					contact.close();
 					Uri photoUri = ContentUris.withAppendedId(Contacts.CONTENT_URI, userId);
 					if (photoUri != null) {
 						InputStream input = Contacts.openContactPhotoInputStream(cr, photoUri);
 						if (input != null) {
-							return BitmapFactory.decodeStream(input);
+							Bitmap photo = BitmapFactory.decodeStream(input);
+							input.close();
+							return photo;
 						} else {
 							defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.defaultavatar);
 							return defaultPhoto;
@@ -725,6 +735,7 @@ public class Autorecord extends Activity implements OnClickListener{
 						return defaultPhoto;
 					}
 				}else {
+					contact.close();
 					defaultPhoto = BitmapFactory.decodeResource(getResources(), R.drawable.defaultavatar);
 					return defaultPhoto;
 				}

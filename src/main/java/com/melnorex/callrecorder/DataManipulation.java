@@ -53,8 +53,8 @@ public class DataManipulation {
 
 	public Cursor viewRecordsSeparatedautoNumber(String number) {
 
-		// Matches number against the Time column, not Number, using a substring LIKE.
-		String Query3 = "SELECT _Id,Name,Number,Time,Duration,File from record where Time like ? order by Time DESC";
+		// Matches number against the Number column, using a substring LIKE.
+		String Query3 = "SELECT _Id,Name,Number,Time,Duration,File from record where Number like ? order by Time DESC";
 
 		Cursor cursor = db.rawQuery(Query3, new String[] { "%" + number + "%" });
 
@@ -116,9 +116,9 @@ public class DataManipulation {
 	public Cursor getautoRecordNumber(String number) {
 		String buildQuery = "select * from AutoList where callerNumber like ?";
 		String pattern = "";
-		// Numbers longer than 3 characters skip their first 4 before matching, e.g. "+15551234" is
+		// Numbers longer than 4 characters skip their first 4 before matching, e.g. "+15551234" is
 		// matched as "551234".
-		if (number.length() > 3)
+		if (number.length() > 4)
 			pattern = "%" + number.substring(4) + "%";
 		else
 			pattern = "%" + number + "%";

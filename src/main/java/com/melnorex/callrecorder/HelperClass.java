@@ -38,7 +38,7 @@ public class HelperClass extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		db.execSQL("DROP TABLE IF EXISTS Table2_Name");
+		db.execSQL("DROP TABLE IF EXISTS " + Table2_Name);
 		// Recreating the table loses all stored rows on upgrade.
 		db.execSQL(DATABASE_CREATE);
 	}

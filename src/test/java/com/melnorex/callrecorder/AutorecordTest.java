@@ -2,18 +2,21 @@ package com.melnorex.callrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +140,34 @@ public class AutorecordTest {
         screen.findViewById(R.id.autodelete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.deleteOk).performClick();
         assertEquals("Ann", names(screen));
+        screen.findViewById(R.id.autodelete).performClick();
+        assertEquals("Select contact to delete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRowScrolledAwayAndBackThenUncheckedIsNotDeleted() {
+        Autorecord screen = open();
+        type(screen, "Ann", "5550101");
+        type(screen, "Bob", "5550102");
+        ListAdapter rows = list(screen).getAdapter();
+        View view = rows.getView(1, null, list(screen));
+        CheckBox box = view.findViewById(R.id.autocheckBox1);
+        box.performClick();
+        rows.getView(0, view, list(screen));
+        rows.getView(1, view, list(screen));
+        assertTrue(box.isChecked());
+        box.performClick();
+        screen.findViewById(R.id.autodelete).performClick();
+        assertEquals("Select contact to delete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUpgradeRecreatesTheListTable() {
+        HelperClass helper = new HelperClass(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        db.close();
+        assertTrue(new DataManipulation(RuntimeEnvironment.getApplication()).insert("Ann", "5550101") > 0);
     }
 
     @Test
@@ -165,8 +197,9 @@ public class AutorecordTest {
     @Test
     public void backReturnsToTheHomeScreen() {
         Autorecord screen = open();
-        screen.onBackPressed();
+        PhoneHost.pressBack(screen);
         assertEquals(HomeScreen.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }

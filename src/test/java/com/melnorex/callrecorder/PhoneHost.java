@@ -2,6 +2,7 @@ package com.melnorex.callrecorder;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
@@ -15,6 +16,7 @@ import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,6 +73,12 @@ class PhoneHost {
         }
     }
 
+    /** The user presses the phone's back key once: down, then up. */
+    static void pressBack(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     boolean isRunning(Class<? extends Service> service) {
         return running.containsKey(service.getName());
     }
@@ -95,6 +103,7 @@ class PhoneHost {
     /** The phone's contacts: phone lookup, a contact's photo and a picked phone row. */
     public static class Contacts extends ContentProvider {
         final List<Object[]> people = new ArrayList<>();
+        final List<Cursor> handedOut = new ArrayList<>();
 
         long add(String name, String number, byte[] photo) {
             people.add(new Object[] { (long) people.size() + 1, name, number, photo });
@@ -122,6 +131,7 @@ class PhoneHost {
                 }
                 cursor.addRow(row);
             }
+            handedOut.add(cursor);
             return cursor;
         }
 
