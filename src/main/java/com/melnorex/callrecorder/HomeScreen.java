@@ -290,6 +290,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 
 			cursor.moveToNext();
 		}
+		cursor.close();
 		dbuser.close();
 		CustomAdapter adapter = new CustomAdapter(this, nameList, numberList,
 				calltypeList, timeList, durationList, fileList, complete_path);
@@ -455,17 +456,20 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 						return defaultPhoto;
 					}
 				} catch (Exception e) {
+				} finally {
+					if (contact != null)
+						contact.close();
 				}
 				if (photoUri != null) {
 					InputStream input = ContactsContract.Contacts
 							.openContactPhotoInputStream(cr, photoUri);
 					if (input != null) {
 						photo = BitmapFactory.decodeStream(input);
+						input.close();
 					} else {
 						defaultPhoto = BitmapFactory.decodeResource(
 								getResources(), R.drawable.defaultavatar);
 						photo = defaultPhoto;
-						contact.close();
 					}
 				} else {
 					defaultPhoto = BitmapFactory.decodeResource(
@@ -524,10 +528,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 				* (float) stat.getAvailableBlocks();
 		float megAvailable = bytesAvailable / 1048576.0f;
 		File f = new File(getRecordingPath());
-		// Creates only the last path segment; if parents are missing mkdir fails and listFiles in
-		// folderSize then returns null.
+		// Creates the missing parents too, so listFiles in folderSize has a folder to list.
 		if (!f.isDirectory()) {
-			f.mkdir();
+			f.mkdirs();
 		}
 		float y = (float) folderSize(f);
 
@@ -575,11 +578,12 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// HOME is normally not delivered to apps, so in practice Back and Enter open the quit
-		// dialog; the key is still passed to super afterwards.
+		// dialog, once: the key is not passed to super.
 		if (keyCode == KeyEvent.KEYCODE_HOME
 				|| keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_ENTER) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -151,15 +151,16 @@ public class Main extends Activity implements OnClickListener {
         } else {
             s3.setChecked(false);
         }
-        // s4 is forced off whenever auto-record is on, which overrides the setChecked(true) made
-        // just above in the auto-record branch.
+        // While auto-record is on, s4 and s5 keep the setChecked(true) made just above in the
+        // auto-record branch, as the live listener shows them.
         if (getUnknown().equalsIgnoreCase("unknownoff")
-                || getAutoRecord().equalsIgnoreCase("autorecordon")) {
+                && !getAutoRecord().equalsIgnoreCase("autorecordon")) {
             s4.setChecked(false);
         } else {
             s4.setChecked(true);
         }
-        if (getAutoList().equalsIgnoreCase("autolistoff")) {
+        if (getAutoList().equalsIgnoreCase("autolistoff")
+                && !getAutoRecord().equalsIgnoreCase("autorecordon")) {
             s5.setChecked(false);
         } else {
             s5.setChecked(true);
@@ -173,9 +174,8 @@ public class Main extends Activity implements OnClickListener {
 
     /**
      * Adds into the field length instead of a local, so results accumulate across calls until
-     * finish() resets it. A nested directory's total is added on top of the running total again,
-     * so sizes with subfolders are counted more than once. listFiles() returns null for a missing
-     * or unreadable directory, which throws here.
+     * finish() resets it. A nested directory adds its files to the same running total.
+     * listFiles() returns null for a missing or unreadable directory, which throws here.
      */
     public float folderSize(File directory) {
         File[] files = directory.listFiles();
@@ -183,7 +183,7 @@ public class Main extends Activity implements OnClickListener {
             if (file.isFile())
                 length += file.length();
             else
-                length += folderSize(file);
+                folderSize(file);
         }
         return length;
     }
@@ -195,14 +195,13 @@ public class Main extends Activity implements OnClickListener {
                     boolean isChecked) {
                 if (isChecked) {
 
-                    // Turning auto-record on stores unknown and autolist as off, yet the
-                    // setChecked(true) calls below fire the s4/s5 listeners and overwrite them
-                    // with "unknownon" and "autoliston".
+                    // Turning auto-record on stores unknown and autolist as off, after the
+                    // setChecked(true) calls have fired the s4/s5 listeners.
                     setAutoRecord("autorecordon");
-                    setUnknown("unknownoff");
-                    setAutoList("autolistoff");
                     s4.setChecked(true);
                     s5.setChecked(true);
+                    setUnknown("unknownoff");
+                    setAutoList("autolistoff");
 
                     s4.setEnabled(false);
                     s5.setEnabled(false);
@@ -356,13 +355,14 @@ public class Main extends Activity implements OnClickListener {
 
     /**
      * KEYCODE_HOME is not delivered to apps, so in practice only Back and Enter reach
-     * onBackPressed here.
+     * onBackPressed here, once: the key is not passed to super.
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if ((keyCode == KeyEvent.KEYCODE_HOME)
                 || (keyCode == KeyEvent.KEYCODE_BACK)
                 || (keyCode == KeyEvent.KEYCODE_ENTER)) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -463,7 +463,7 @@ public class Main extends Activity implements OnClickListener {
         }
     }
     /**
-     * Deletes every file in the fixed Recording folder whose path contains "R_M"; errors are
+     * Deletes every file in the recording folder whose path contains "R_M"; errors are
      * logged and swallowed.
      */
     public void deleteUnsavedFile() {
@@ -513,8 +513,8 @@ public class Main extends Activity implements OnClickListener {
 
           ArrayList<String> myList = new ArrayList<String>();
 
-          // Always lists the default folder, not the path chosen through getRecordingPath().
-          String imageDirectoryPath = Environment.getExternalStorageDirectory()+ "/Recording/";
+          // Lists the folder chosen through getRecordingPath().
+          String imageDirectoryPath = getRecordingPath() + "/";
 
           File f = new File(imageDirectoryPath);
           String[] list = f.list();

@@ -1,12 +1,15 @@
 package com.melnorex.callrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -79,6 +84,33 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aSavedFolderWhoseParentsAreMissingIsCreated() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "a/b/Calls");
+        RuntimeEnvironment.getApplication().getSharedPreferences(HomeScreen.myprefLocation, Context.MODE_PRIVATE)
+                .edit().putString("path", folder.getPath()).commit();
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        assertTrue(folder.isDirectory());
+        assertTrue(text(home.getWindow().getDecorView(), R.id.newfreeSpacetotal).startsWith("0MB used"));
+    }
+
+    @Test
+    public void rowsLookUpTheCallersPhotoAndCloseTheLookup() {
+        PhoneHost phone = new PhoneHost();
+        phone.contacts.add("Ann", "5550001", null);
+        long t = 1_700_000_000_000L;
+        new DatabaseUserClass(phone.app).insert("Ann", "5550001", "INCOMING", new Date(t), "5", "a.mp3", "" + t, "/r/a.mp3");
+        new DatabaseUserClass(phone.app).insert("", "5550002", "INCOMING", new Date(t), "5", "b.mp3", "" + t, "/r/b.mp3");
+        HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
+        ListView list = home.findViewById(R.id.newlistView1);
+        list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, null, list);
+        assertFalse(phone.contacts.handedOut.isEmpty());
+        for (Cursor lookup : phone.contacts.handedOut) {
+            assertTrue(lookup.isClosed());
+        }
+    }
+
+    @Test
     public void tilesOpenSettingsAutoRecordAndRecordings() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
         home.findViewById(R.id.settinglayout).performClick();
@@ -92,7 +124,8 @@ public class HomeScreenTest {
     @Test
     public void backAsksToQuitYesClosesRateOpensTheStorePage() {
         HomeScreen home = Robolectric.buildActivity(HomeScreen.class).setup().get();
-        home.onBackPressed();
+        PhoneHost.pressBack(home);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Quit Application ? ", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

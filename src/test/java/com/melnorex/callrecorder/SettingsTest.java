@@ -2,6 +2,7 @@ package com.melnorex.callrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -125,11 +127,25 @@ public class SettingsTest {
     }
 
     @Test
+    public void folderSizeCountsTheFilesOfEachSubfolderOnce() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Sized");
+        for (String sub : new String[] { "old", "new" }) {
+            new File(folder, sub).mkdirs();
+            try (RandomAccessFile f = new RandomAccessFile(new File(folder, sub + "/a.mp3"), "rw")) {
+                f.setLength(1048576);
+            }
+        }
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(2 * 1048576f, main.folderSize(folder), 0f);
+    }
+
+    @Test
     public void backReturnsToTheHomeScreen() {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.onBackPressed();
+        PhoneHost.pressBack(main);
         assertEquals(HomeScreen.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(main.isFinishing());
     }
 }
