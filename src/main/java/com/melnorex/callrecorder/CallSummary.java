@@ -173,6 +173,7 @@ public class CallSummary extends Activity implements OnClickListener {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		dbuser.close();
 		data.close();
 
@@ -222,20 +223,21 @@ public class CallSummary extends Activity implements OnClickListener {
 						filenamechange=mili+"_autoname";
 
 					}
+					// A name typed without ".mp3" gets it, so the file, its row and the screen
+					// carry one name.
+					if(!filenamechange.contains(".mp3")){
+						filenamechange=filenamechange+".mp3";
+					}
 					String filenamechange1 = pathValue + "/" + filenamechange;
 
 					// A stored name without ".mp3" names the file with it, as in Recordings' play.
 					File from = new File(getRecordingPath() + "/",renameFile.contains(".mp3") ? renameFile : renameFile + ".mp3");
 					File to = new File(getRecordingPath() + "/",filenamechange);
 
-					// The ".mp3" extension is added only when the typed name lacks it; the
-					// database stores filenamechange without it.
-					if(filenamechange.contains(".mp3")){
-						from.renameTo(to);
-					}
-					else{
-						File to1 = new File(getRecordingPath() + "/",filenamechange+".mp3");
-						from.renameTo(to1);
+					// A rename that fails leaves the file, its row and the screen as they were.
+					if(!from.renameTo(to)){
+						Toast.makeText(CallSummary.this, "Rename failed", Toast.LENGTH_SHORT).show();
+						return;
 					}
 
 					// Updates the File column first, then path; cv still holds File, so the second
@@ -406,6 +408,7 @@ public class CallSummary extends Activity implements OnClickListener {
 					if (input != null) {
 
 						bm= BitmapFactory.decodeStream(input);
+						input.close();
 
 					}
 					else {
@@ -422,6 +425,7 @@ public class CallSummary extends Activity implements OnClickListener {
 				defaultPhoto = BitmapFactory.decodeResource(getResources(),R.drawable.profile);
 				bm=defaultPhoto;
 			}
+			contact.close();
 		} catch (Exception e) {
 			bm=defaultPhoto;
 		}
@@ -440,9 +444,11 @@ public class CallSummary extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-		// Home, Back and Enter all act as Back, which saves through the OK button.
+		// Home, Back and Enter all act as Back, which saves through the OK button, once: the key
+		// is not passed on.
 		if (keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_ENTER) {
 			onBackPressed();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Date;
@@ -109,7 +110,7 @@ public class CallSummaryTest {
         assertEquals("00:01:05", text(summary, R.id.callduration));
         assertEquals(recording.getName(), text(summary, R.id.fileNameText));
         ((EditText) summary.findViewById(R.id.noteedit)).setText("call back");
-        summary.onBackPressed();
+        PhoneHost.pressBack(summary);
         Cursor row = rows();
         assertEquals(1, row.getCount());
         row.moveToFirst();
@@ -138,15 +139,23 @@ public class CallSummaryTest {
         assertFalse(recording.exists());
         Cursor row = rows();
         row.moveToFirst();
-        assertEquals("meeting", row.getString(0));
-        assertEquals(new File(folder, "meeting").getPath(), row.getString(1));
-        assertEquals("meeting", text(summary, R.id.fileNameText));
+        assertEquals("meeting.mp3", row.getString(0));
+        assertEquals(new File(folder, "meeting.mp3").getPath(), row.getString(1));
+        assertEquals("meeting.mp3", text(summary, R.id.fileNameText));
 
         rename(summary, "lunch with Ana");
         assertTrue(new File(folder, "lunch with Ana.mp3").exists());
         row = rows();
         row.moveToFirst();
-        assertTrue(new File(row.getString(1) + ".mp3").exists());
+        assertTrue(new File(row.getString(1)).exists());
+
+        new File(row.getString(1)).delete();
+        rename(summary, "dinner");
+        assertEquals("Rename failed", ShadowToast.getTextOfLatestToast());
+        row = rows();
+        row.moveToFirst();
+        assertEquals("lunch with Ana.mp3", row.getString(0));
+        assertEquals("lunch with Ana.mp3", text(summary, R.id.fileNameText));
     }
 
     @Test
@@ -159,8 +168,8 @@ public class CallSummaryTest {
         assertTrue(files[0], files[0].matches("\\d+_autoname\\.mp3"));
         Cursor row = rows();
         row.moveToFirst();
-        assertEquals(files[0], row.getString(0) + ".mp3");
-        assertEquals(new File(folder, row.getString(0)).getPath(), row.getString(1));
+        assertEquals(files[0], row.getString(0));
+        assertEquals(new File(folder, files[0]).getPath(), row.getString(1));
     }
 
     @Test
