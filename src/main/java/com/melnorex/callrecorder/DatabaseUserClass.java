@@ -157,14 +157,16 @@ public class DatabaseUserClass {
 		String query00 = "delete from record where Time" +
 						" =?";
 		Cursor cursor = db.rawQuery(query00, new String[] { String.valueOf(date) });
+		// The DELETE runs only when the cursor is stepped.
+		cursor.moveToFirst();
 		return cursor;
 	}
 
 	public Cursor searchResult(String searchData, String date) {
 		String searchQuery1 = "select * from record where " +
 								"Time like ? AND " +
-								"Number like ? or " +
-								"Name like ?";
+								"(Number like ? or " +
+								"Name like ?)";
 		Cursor cursor1 = db.rawQuery(searchQuery1, new String[] {
 				"%" + date + "%", "%" + searchData + "%", "%" + searchData + "%" });
 		return cursor1;

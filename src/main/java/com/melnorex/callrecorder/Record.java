@@ -196,12 +196,13 @@ public class Record extends Activity implements OnClickListener {
 						tempList.add(dupWord);
 					}
 				}
-				dbuser.close();
 				for (int i = 0; i < tempList.size(); i++) {
 					timeHeader = tempList.toArray(new String[tempList.size()]);
 				}
 			}
 		}
+		cursor.close();
+		dbuser.close();
 		// If there are no rows, timeHeader stays empty and no sections are added.
 		for (String timeheader : timeHeader) {
 			dbuser.open();
@@ -294,13 +295,13 @@ public class Record extends Activity implements OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Home, Back and Enter all go to HomeScreen and finish this activity. The event is then
-		// still passed to the superclass.
+		// Home, Back and Enter all go to HomeScreen and finish this activity, once: the event is
+		// not passed to the superclass.
 		if (keyCode == KeyEvent.KEYCODE_HOME
 				|| keyCode == KeyEvent.KEYCODE_BACK
 				|| keyCode == KeyEvent.KEYCODE_ENTER) {
 			onBackPressed();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -742,6 +743,7 @@ public class Record extends Activity implements OnClickListener {
 				} else if (!isChecked1) {
 					deleteall.setBackgroundResource(R.drawable.delete_all);
 				}
+				cursor.close();
 				dbuser.close();
 
 				final Dialog alertDialog = new Dialog(
@@ -801,6 +803,7 @@ public class Record extends Activity implements OnClickListener {
 				Toast.makeText(getApplicationContext(), "Already deleted",
 						Toast.LENGTH_SHORT).show();
 				deleteall.setBackgroundResource(R.drawable.delete_all);
+				cursor.close();
 				dbuser.close();
 			}
 			break;
@@ -853,6 +856,8 @@ public class Record extends Activity implements OnClickListener {
 			cursor.close();
 			dbuser.close();
 		} else {
+			cursor.close();
+			dbuser.close();
 			return;
 		}
 		for (String value : timeHeader) {
@@ -1016,8 +1021,10 @@ public class Record extends Activity implements OnClickListener {
 				myview.note.setTypeface(tf);
 
 			}
-			// Restores the checkbox from _recordList by comparing file texts, ignoring case. With
-			// an empty _recordList the box keeps its previous state.
+			// Restores the checkbox from _recordList by comparing file texts, ignoring case, with
+			// the listener of the row's earlier binding removed so the restore changes no list.
+			// With an empty _recordList the box keeps its previous state.
+			myview.chkBox.setOnCheckedChangeListener(null);
 			try {
 				String[] checks = {};
 				for (int i = 0; i < _recordList.size(); i++) {
@@ -1186,9 +1193,9 @@ public class Record extends Activity implements OnClickListener {
 	public Bitmap defaultPhoto;
 
 	/**
-	 * Returns the _recordList entries in order. Entries are added only while the Recording folder
-	 * under external storage lists at least one file. If that folder is missing, list() returns
-	 * null and the NullPointerException reaches the caller.
+	 * Returns the _recordList entries in order. Entries are added only while the recording folder
+	 * (pref "path") lists at least one file. If that folder is missing, list() returns null and
+	 * the NullPointerException reaches the caller.
 	 */
 	public ArrayList<String> getUriListForRecordings() throws Exception {
 		ArrayList<String> myList = new ArrayList<String>();
@@ -1197,8 +1204,7 @@ public class Record extends Activity implements OnClickListener {
 			String[] audioPath = _recordList.toArray(new String[_recordList
 					.size()]);
 
-			String imageDirectoryPath = Environment
-					.getExternalStorageDirectory() + "/Recording/";
+			String imageDirectoryPath = getRecordingPath() + "/";
 			File imageDirectory = new File(imageDirectoryPath);
 			String[] fileList = imageDirectory.list();
 			if (fileList.length != 0) {
@@ -1227,9 +1233,10 @@ public class Record extends Activity implements OnClickListener {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			int cout = cursor.getCount();
+			// days is the field here, not a local; it is emptied so a day that is gone leaves no
+			// header.
+			days.clear();
 			for (int i = 0; i < cout; i++) {
-				// days is the field here, not a local, so it keeps keys from earlier calls. The
-				// duplicate removal below still keeps each header unique.
 				days.add(cursor.getString(0).substring(0, 16));
 				cursor.moveToNext();
 			}
@@ -1310,6 +1317,7 @@ public class Record extends Activity implements OnClickListener {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			int cont = cursor.getCount();
+			days.clear();
 			for (int i = 0; i < cont; i++) {
 				days.add(cursor.getString(0).substring(0, 16));
 				cursor.moveToNext();

@@ -39,7 +39,7 @@ public class SqliteHelperClass extends SQLiteOpenHelper {
 
     @Override // android.database.sqlite.SQLiteOpenHelper
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS Table1_Name");
-        db.execSQL("DATABASE_CREATE_TABLE");
+        db.execSQL("DROP TABLE IF EXISTS " + Table1_Name);
+        db.execSQL(DATABASE_CREATE_TABLE);
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -112,7 +113,8 @@ public class RecordTest {
     }
 
     @Test
-    public void searchFindsByNumberOrNameAndAnEmptySearchShowsAllAgain() {
+    public void searchFindsByNumberOrNameAndAnEmptySearchShowsAllAgain() throws Exception {
+        call("Ann", "5550001", new Date(earlier.getTime() + 60_000), "5");
         Record screen = open();
         EditText search = screen.findViewById(R.id.search);
         search.requestFocus();
@@ -122,10 +124,10 @@ public class RecordTest {
         assertEquals("[" + day + "] Cy", shown(screen));
         search.setText("Ann");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("[ Today] Ann", shown(screen));
+        assertEquals("[ Today] Ann [" + day + "] Ann", shown(screen));
         search.setText("");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals("[ Today] Ann bob [Tue, 14 Nov 2023] Cy", shown(screen));
+        assertEquals("[ Today] Ann bob [Tue, 14 Nov 2023] Ann Cy", shown(screen));
     }
 
     @Test
@@ -160,6 +162,21 @@ public class RecordTest {
     }
 
     @Test
+    public void aRowScrolledAwayAndBackThenUncheckedIsNotDeleted() {
+        Record screen = open();
+        ListAdapter rows = list(screen).getAdapter();
+        View view = rows.getView(1, null, list(screen));
+        CheckBox box = view.findViewById(R.id.checkBox1);
+        box.performClick();
+        rows.getView(2, view, list(screen));
+        rows.getView(1, view, list(screen));
+        assertTrue(box.isChecked());
+        box.performClick();
+        screen.findViewById(R.id.delete).performClick();
+        assertEquals("Select recording to delete", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void deleteAllRemovesEveryRowAndFile() {
         Record screen = open();
         screen.findViewById(R.id.deleteall).performClick();
@@ -187,6 +204,20 @@ public class RecordTest {
             assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
             assertEquals(files, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
         }
+    }
+
+    @Test
+    public void shareFindsTheCheckedFileWhenRecordingsAreInTheChosenFolder() {
+        File chosen = new File(Environment.getExternalStorageDirectory(), "Calls");
+        assertTrue(folder.renameTo(chosen));
+        RuntimeEnvironment.getApplication().getSharedPreferences(Record.myprefLocation, Context.MODE_PRIVATE)
+                .edit().putString("path", chosen.getPath()).commit();
+        Record screen = open();
+        check(screen, 1);
+        screen.findViewById(R.id.share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutEmail).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(1, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
     }
 
     @Test
