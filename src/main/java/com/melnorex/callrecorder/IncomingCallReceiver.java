@@ -20,6 +20,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 	int callType;
 	Context context;
 	int android_high_priority = -19;
+	/** The listener the last broadcast registered; the next one replaces it. */
+	static CustomPhoneStateListener listener;
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
@@ -33,11 +35,14 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 		Startvoice.filesPath = new ArrayList<String>();
 
 		// While RecordingScreen is the top activity of any task, no listener is registered;
-		// otherwise every broadcast registers another new listener.
+		// otherwise every broadcast registers a new listener in place of the previous one.
 		if (!isActivityRunning()) {
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-			telephonyManager.listen(new CustomPhoneStateListener(context, intent), PhoneStateListener.LISTEN_CALL_STATE);
+			if (listener != null)
+				telephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+			listener = new CustomPhoneStateListener(context, intent);
+			telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 
 	}

@@ -101,6 +101,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 	ContentObserver smsCapture;
 	long length = 0;
 	int REQUEST_CODE = 1;
+	Thread countDown;
 
 	/** Called when the activity is first created. */
 	@Override
@@ -119,6 +120,8 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 		params.screenBrightness = 1.0F;
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 		wl = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My Tag");
+		// Not reference-counted: acquiring it again on a pause still takes one release.
+		wl.setReferenceCounted(false);
 		wl.acquire();
 		getWindow().setAttributes(params);
 
@@ -186,7 +189,9 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 					start.setBackgroundResource(R.drawable.start_over);
 					isclicked1 = true;
 				}
+				cursor.close();
 			}
+			data.close();
 		} else if (unkonwn.equalsIgnoreCase("unknownon")
 				&& (DisplayName == null || DisplayName
 						.equalsIgnoreCase("No Name") || DisplayName
@@ -368,10 +373,16 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		// This thread refreshes the size label once a second until it is interrupted. Nothing here
-		// interrupts it, so it keeps running after the screen finishes.
+		// This thread refreshes the size label once a second until onDestroy interrupts it.
 		Runnable myRunnableThread = new CountDownRunner();
-		new Thread(myRunnableThread).start();
+		countDown = new Thread(myRunnableThread);
+		countDown.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		countDown.interrupt();
+		super.onDestroy();
 	}
 
 	public void doWork() {
@@ -453,6 +464,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 							.openContactPhotoInputStream(cr, photoUri);
 					if (input != null) {
 						photo = BitmapFactory.decodeStream(input);
+						input.close();
 					} else {
 						defaultPhoto = BitmapFactory.decodeResource(
 								getResources(), R.drawable.defaultavatar);
@@ -468,6 +480,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 						R.drawable.defaultavatar);
 				photo = defaultPhoto;
 			}
+			cur.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			photo = defaultPhoto;
@@ -487,13 +500,16 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 
 	protected void onPause() {
 		Log.d("Debug", "Recording screen Onpause called");
-		// The screen closes itself on pause if the audio mode shows no call in progress.
+		// The screen closes itself on pause if the audio mode shows no call in progress, and lets
+		// go of the wake lock, as the receiver it unregisters would have.
 		if (!isCallActive(getApplicationContext())) {
 			finish();
+			wl.release();
 			Log.d("Debug", "finishes on pause");
 		} else {
 			// While a call is still active, the wake lock is acquired again when the screen
-			// pauses. It is released once in the receiver.
+			// pauses. It is released once in the receiver, which is enough as it is not
+			// reference-counted.
 			wl.acquire();
 			Log.d("Debug", "wakelock resume on pause");
 		}
@@ -571,7 +587,9 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 						File from = new File(getRecordingPath() + "/", raw);
 						File to = new File(getRecordingPath() + "/",
 								filenamechange);
-						from.renameTo(to);
+						// A failed rename keeps the raw name, for the row and the summary alike.
+						if (!from.renameTo(to))
+							filenamechange = raw;
 
 						SqliteHelperClass sqliteHelperClass = new SqliteHelperClass(
 								getApplicationContext());

@@ -62,15 +62,20 @@ public class Startvoice extends Service {
     public void onDestroy() {
         try {
             Log.e("Debug", "on Destroy");
-            this.mRecorder.stop();
+            // A recorder that never started or already stopped throws here; it is still reset and
+            // released, and its duration still counted.
+            try {
+                this.mRecorder.stop();
+            } catch (RuntimeException e) {
+            }
             this.mRecorder.reset();
             this.mRecorder.release();
             this.timestamp1 = System.currentTimeMillis();
             // Whole seconds, truncated. For example, 125400 ms gives 125.
             this.recordTime = (int) ((this.timestamp1 - timestamp) / 1000);
             Log.e("Debug", new StringBuilder(String.valueOf(this.recordTime)).toString());
-            // Added only when stopping the recorder succeeds. Any exception skips the duration
-            // entry.
+            // One entry per recording, so it lines up with filesPath. An exception from reset or
+            // release skips it.
             recordDuration.add(new StringBuilder(String.valueOf(this.recordTime)).toString());
         } catch (Exception e) {
         }
@@ -97,10 +102,9 @@ public class Startvoice extends Service {
             String newFolder = getRecordingPath();
             Log.e("Debug", "Recording path is :" + newFolder);
             File myNewFolder = new File(newFolder);
-            // mkdir creates only the last folder level. If the parent is missing, createTempFile
-            // below throws and no file is recorded.
+            // mkdirs creates missing parent folders too, so createTempFile below has a folder.
             if (!myNewFolder.exists()) {
-                myNewFolder.mkdir();
+                myNewFolder.mkdirs();
             }
             if (myNewFolder != null) {
                 try {
@@ -117,6 +121,7 @@ public class Startvoice extends Service {
                     filesPath.add(path);
                     Log.d("Debug", file);
                 } catch (IOException e) {
+                    Toast.makeText(getApplicationContext(), "Error in call recording ", 0).show();
                 }
             }
         }
@@ -130,6 +135,7 @@ public class Startvoice extends Service {
                 this.mRecorder.setAudioSource(0);
             } catch (Exception e1) {
                 Toast.makeText(getApplicationContext(), "Your Device does not support Call Recording", 0).show();
+                return;
             }
             // Output formats: 3 is AMR_NB, 2 is MPEG_4, 1 is THREE_GPP, and 0 is DEFAULT for any
             // other value. The encoder below is always 1, AMR_NB.
@@ -152,12 +158,15 @@ public class Startvoice extends Service {
             }
             // 18000000 ms is 5 hours. Reaching it fires the info listener below.
             this.mRecorder.setMaxDuration(18000000);
+            // A recorder that fails to prepare is not started; onDestroy still releases it.
             try {
                 this.mRecorder.prepare();
             } catch (IllegalStateException e3) {
                 e3.printStackTrace();
+                return;
             } catch (IOException e4) {
                 e4.printStackTrace();
+                return;
             }
             this.mRecorder.start();
             // Any info event stops and releases the recorder. A later onDestroy then fails on

@@ -14,6 +14,8 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -102,6 +104,7 @@ public class disconnectcall extends Service
 		{
 			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
 		}
+		callStates.quitSafely();
 		Log.e("Debug", this.getClass().getSimpleName() + " On Destroy");
 		super.onDestroy();
 	}
@@ -139,7 +142,16 @@ public class disconnectcall extends Service
 		return false;
 	}
 	
-	private PhoneStateListener mPhoneListener = new PhoneStateListener(){
+	/**
+	 * Call-state callbacks run on this thread, so the waits below never hold up the service's
+	 * main thread, where OutgoingCallReceiver fills in the dialled number meanwhile.
+	 */
+	private final HandlerThread callStates = new HandlerThread("callStates");
+	{
+		callStates.start();
+	}
+
+	private PhoneStateListener mPhoneListener = new PhoneStateListener(new Handler(callStates.getLooper())::post){
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber)
 		{
@@ -161,8 +173,8 @@ public class disconnectcall extends Service
 				}
 				break;
 			case TelephonyManager.CALL_STATE_OFFHOOK:
-				// Runs on the thread delivering call-state callbacks, so the 8 s sleep below also
-				// delays every later state change.
+				// Runs on the callStates thread, so the 8 s sleep below delays every later state
+				// change, but not the main thread.
 				timestamp2 = System.currentTimeMillis();
 				try {
 					if(!newcall){
@@ -202,6 +214,7 @@ public class disconnectcall extends Service
 										.getString(cursor
 												.getColumnIndex(ContactsContract.PhoneLookup.DISPLAY_NAME));
 							}
+							cursor.close();
 						}
 						
 						Log.d("IncomingBroadcastReceiver: onReceive: ", "flag1");
@@ -319,6 +332,7 @@ public class disconnectcall extends Service
 						Log.d("Debug","in idle state cursor was empty breaking");
 						
 						Thread.sleep(300);
+						cur.close();
 						cur = cr
 								.query(CallLog
 										.Calls
@@ -456,8 +470,11 @@ public class disconnectcall extends Service
 										getRecordingPath() + "/",
 										filenamechange);
 								
-								// The rows are updated below whatever the rename returns.
+								// A failed rename keeps the recorded name, so the rows below keep
+								// pointing at the file.
 								boolean result = from.renameTo(to);	
+								if (!result)
+									filenamechange = renameFile;
 								
 								SqliteHelperClass db = new SqliteHelperClass(
 										getApplicationContext());
@@ -503,9 +520,9 @@ public class disconnectcall extends Service
 							
 							}
 						}
-						// A single recording is tied only to the newest row; with several, each
-						// later row is processed until the cursor runs out.
-						if(FileTags.length==1){
+						// A call's recordings, one or several, are tied only to the newest row;
+						// with none, each later row is processed until the cursor runs out.
+						if(FileTags.length>=1){
 							break;
 						}
 						if(!cur.moveToNext()){

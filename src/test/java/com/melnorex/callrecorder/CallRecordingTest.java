@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 import java.io.File;
@@ -32,6 +34,7 @@ public class CallRecordingTest {
     ShadowTelephonyManager telephony;
     AudioManager audio;
     File folder = new File(Environment.getExternalStorageDirectory(), "Recording");
+    ActivityController<RecordingScreen> screenLife;
 
     /** A new process: the app's static call state starts as the class files give it. */
     @Before
@@ -71,9 +74,9 @@ public class CallRecordingTest {
         phone.settle();
         Intent screen = shadowOf(phone.app).getNextStartedActivity();
         assertEquals(RecordingScreen.class.getName(), screen.getComponent().getClassName());
-        RecordingScreen activity = Robolectric.buildActivity(RecordingScreen.class, screen).setup().get();
+        screenLife = Robolectric.buildActivity(RecordingScreen.class, screen).setup();
         phone.settle();
-        return activity;
+        return screenLife.get();
     }
 
     /** The call ends; the phone's call log gets its row as the call is put down. */
@@ -121,6 +124,55 @@ public class CallRecordingTest {
         assertEquals(CallSummary.class.getName(), summary.getComponent().getClassName());
         assertEquals("RecordingScreen", summary.getStringExtra("flag"));
         assertEquals(file, summary.getStringExtra("file"));
+    }
+
+    @Test
+    public void aCallRecordedInTwoPartsIsStoredOnceUnderItsOwnNumber() {
+        phone.callLog.add("Old", "5550099", CallLog.Calls.INCOMING_TYPE, 40, System.currentTimeMillis());
+        RecordingScreen screen = pickUp("5550013");
+        screen.findViewById(R.id.start).performClick();
+        phone.settle();
+        screen.findViewById(R.id.start).performClick();
+        phone.settle();
+        hangUp(null, "5550013", CallLog.Calls.INCOMING_TYPE, 30);
+        Cursor row = rows();
+        assertEquals(2, row.getCount());
+        while (row.moveToNext()) {
+            assertEquals("5550013", row.getString(1));
+        }
+    }
+
+    @Test
+    public void eachPhoneStateBroadcastLeavesOneListener() {
+        for (int i = 0; i < 3; i++) {
+            phone.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(phone.app).getNextStartedService() != null) {
+        }
+        telephony.setCallState(TelephonyManager.CALL_STATE_RINGING, "5550010");
+        int starts = 0;
+        while (shadowOf(phone.app).getNextStartedService() != null) {
+            starts++;
+        }
+        assertEquals(1, starts);
+    }
+
+    @Test
+    public void theScreenLetsGoOfTheWakeLockAndItsThread() throws Exception {
+        RecordingScreen screen = pickUp("5550011");
+        screenLife.pause().resume().pause().resume();
+        hangUp("Eve", "5550011", CallLog.Calls.INCOMING_TYPE, 20);
+        assertFalse(screen.wl.isHeld());
+        screenLife.destroy();
+        screen.countDown.join(3000);
+        assertFalse(screen.countDown.isAlive());
+
+        screen = pickUp("5550012");
+        audio.setMode(AudioManager.MODE_NORMAL);
+        screenLife.pause();
+        assertTrue(screen.isFinishing());
+        assertFalse(screen.wl.isHeld());
     }
 
     @Test
