@@ -124,7 +124,7 @@ public class Autorecord extends Activity implements OnClickListener{
 
 
 		}else
-			Toast.makeText(this, "No contacts", 0).show();
+			Toast.makeText(this, "No contacts", Toast.LENGTH_SHORT).show();
 		cursor.close();
 		data.close();
 
@@ -455,9 +455,9 @@ public class Autorecord extends Activity implements OnClickListener{
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 3, 4 and 66 are KeyEvent.KEYCODE_HOME, KEYCODE_BACK and KEYCODE_ENTER. All three go to
-		// the home screen through onBackPressed, once: the key is not passed on.
-		if(keyCode==3||keyCode==4||keyCode==66){
+		// Home, Back and Enter all go to the home screen through onBackPressed, once: the key is
+		// not passed on.
+		if(keyCode==KeyEvent.KEYCODE_HOME||keyCode==KeyEvent.KEYCODE_BACK||keyCode==KeyEvent.KEYCODE_ENTER){
 			onBackPressed();
 			return true;
 		}
@@ -529,7 +529,7 @@ public class Autorecord extends Activity implements OnClickListener{
 			arrayAdapter.notifyDataSetChanged();
 			getDataList();
 		}catch(Exception e){
-			Toast.makeText(this, "Name or number should be unique", 0).show();
+			Toast.makeText(this, "Name or number should be unique", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}		
 	}
@@ -691,7 +691,7 @@ public class Autorecord extends Activity implements OnClickListener{
 							try{
 								db.update("AutoList", cv, where, value);}
 							catch(Exception e){
-								Toast.makeText(Autorecord.this, "Name should be unique", 0).show();
+								Toast.makeText(Autorecord.this, "Name should be unique", Toast.LENGTH_SHORT).show();
 							}			
 							db.close();
 							Log.e("CallerName change", filenamechange);

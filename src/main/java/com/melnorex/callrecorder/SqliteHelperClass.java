@@ -25,19 +25,18 @@ public class SqliteHelperClass extends SQLiteOpenHelper {
     SQLiteDatabase db;
 
     public SqliteHelperClass(Context context) {
-        // Version 1 must stay in step with DATABASE_VERSION. Raising it makes SQLiteOpenHelper
-        // call onUpgrade on existing installs.
-        super(context, DATABASE_NAME, null, 1);
+        // Raising DATABASE_VERSION makes SQLiteOpenHelper call onUpgrade on existing installs.
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onCreate(SQLiteDatabase db) {
         // Runs only when CallRecord.db does not exist yet, so schema changes here do not reach
         // existing databases.
         db.execSQL(DATABASE_CREATE_TABLE);
     }
 
-    @Override // android.database.sqlite.SQLiteOpenHelper
+    @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL("DROP TABLE IF EXISTS " + Table1_Name);
         db.execSQL(DATABASE_CREATE_TABLE);

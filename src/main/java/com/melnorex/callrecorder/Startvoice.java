@@ -1,6 +1,7 @@
 package com.melnorex.callrecorder;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.MediaRecorder;
@@ -42,12 +43,12 @@ public class Startvoice extends Service {
     public static ArrayList<String> recordDuration = new ArrayList<>();
     byte[] decode;
 
-    @Override // android.app.Service
+    @Override
     public IBinder onBind(Intent intent) {
         return null;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onCreate() {
         Log.d("Debug", "in Startvoice oncreate");
         // Fallback folder used when no path has been saved under myprefLocation.
@@ -58,7 +59,7 @@ public class Startvoice extends Service {
         super.onCreate();
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         try {
             Log.e("Debug", "on Destroy");
@@ -83,19 +84,19 @@ public class Startvoice extends Service {
     }
 
     public void setRecordingPath(String path2) {
-        // Mode 4 is MODE_MULTI_PROCESS, so values written from other processes are re-read.
-        SharedPreferences myprefs = getSharedPreferences(myprefLocation, 4);
+        // Values written from other processes are re-read.
+        SharedPreferences myprefs = getSharedPreferences(myprefLocation, Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor myeditor = myprefs.edit();
         myeditor.putString("path", path2);
         myeditor.commit();
     }
 
     public String getRecordingPath() {
-        SharedPreferences myprefs = getSharedPreferences(myprefLocation, 4);
+        SharedPreferences myprefs = getSharedPreferences(myprefLocation, Context.MODE_MULTI_PROCESS);
         return myprefs.getString("path", defaultPath);
     }
 
-    @Override // android.app.Service
+    @Override
     public void onStart(Intent intent, int startid) {
         this.mSampleFile = null;
         if (this.mSampleFile == null) {
@@ -121,34 +122,32 @@ public class Startvoice extends Service {
                     filesPath.add(path);
                     Log.d("Debug", file);
                 } catch (IOException e) {
-                    Toast.makeText(getApplicationContext(), "Error in call recording ", 0).show();
+                    Toast.makeText(getApplicationContext(), "Error in call recording ", Toast.LENGTH_SHORT).show();
                 }
             }
         }
         if (this.mSampleFile != null) {
-            SharedPreferences getPrefs = getSharedPreferences(mypref33, 4);
+            SharedPreferences getPrefs = getSharedPreferences(mypref33, Context.MODE_MULTI_PROCESS);
             // With no saved choice, the format defaults to AMR_NB.
             String getFormate = getPrefs.getString("pass", "AMR_NB");
             try {
                 this.mRecorder = new MediaRecorder();
-                // Audio source 0 is MediaRecorder.AudioSource.DEFAULT.
-                this.mRecorder.setAudioSource(0);
+                this.mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
             } catch (Exception e1) {
-                Toast.makeText(getApplicationContext(), "Your Device does not support Call Recording", 0).show();
+                Toast.makeText(getApplicationContext(), "Your Device does not support Call Recording", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Output formats: 3 is AMR_NB, 2 is MPEG_4, 1 is THREE_GPP, and 0 is DEFAULT for any
-            // other value. The encoder below is always 1, AMR_NB.
+            // Any other value gets the DEFAULT output format. The encoder is always AMR_NB.
             if (getFormate.equalsIgnoreCase("AMR") || getFormate.equalsIgnoreCase("AMR_NB")) {
-                this.mRecorder.setOutputFormat(3);
+                this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             } else if (getFormate.equalsIgnoreCase("MPEG")) {
-                this.mRecorder.setOutputFormat(2);
+                this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             } else if (getFormate.equalsIgnoreCase("3GPP")) {
-                this.mRecorder.setOutputFormat(1);
+                this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             } else {
-                this.mRecorder.setOutputFormat(0);
+                this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);
             }
-            this.mRecorder.setAudioEncoder(1);
+            this.mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
             try {
                 // setOutputFile must come after setOutputFormat and before prepare, or
                 // MediaRecorder throws IllegalStateException.
@@ -172,7 +171,7 @@ public class Startvoice extends Service {
             // Any info event stops and releases the recorder. A later onDestroy then fails on
             // stop, and its exception is swallowed.
             this.mRecorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
-                @Override // android.media.MediaRecorder.OnInfoListener
+                @Override
                 public void onInfo(MediaRecorder mr, int what, int extra) {
                     try {
                         Startvoice.this.mRecorder.stop();
@@ -183,14 +182,14 @@ public class Startvoice extends Service {
                 }
             });
             this.mRecorder.setOnErrorListener(new MediaRecorder.OnErrorListener() {
-                @Override // android.media.MediaRecorder.OnErrorListener
+                @Override
                 public void onError(MediaRecorder mr, int what, int extra) {
                     try {
                         Startvoice.this.mRecorder.stop();
                         Startvoice.this.mRecorder.reset();
                         Startvoice.this.mRecorder.release();
                     } catch (Exception e5) {
-                        Toast.makeText(Startvoice.this.getApplicationContext(), "Error in call recording ", 0).show();
+                        Toast.makeText(Startvoice.this.getApplicationContext(), "Error in call recording ", Toast.LENGTH_SHORT).show();
                     }
                 }
             });

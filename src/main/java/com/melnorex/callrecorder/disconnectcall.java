@@ -515,7 +515,7 @@ public class disconnectcall extends Service
 								else
 								{
 									Log.e("Debug", "second call else condtion");
-									Toast.makeText(getApplicationContext(), "two calls available",0).show();
+									Toast.makeText(getApplicationContext(), "two calls available",Toast.LENGTH_SHORT).show();
 								}
 							
 							}
