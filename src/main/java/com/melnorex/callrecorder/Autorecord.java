@@ -304,10 +304,7 @@ public class Autorecord extends Activity implements OnClickListener{
 					@Override
 					public void onClick(View v) {
 						autodelete.setBackgroundResource(R.drawable.delete);
-						String[] _file={};
-						for (int k=0;k<_recordList.size();k++){
-							_file = _recordList.toArray(new String[_recordList.size()]);
-						}
+						String[] _file = _recordList.toArray(new String[_recordList.size()]);
 						// Each number is passed to DeleteItem with its own open and close of the
 						// data source.
 						for (int j=0;j<_file.length;j++){
@@ -593,20 +590,13 @@ public class Autorecord extends Activity implements OnClickListener{
 			String Number=number.get(position);
 			myview.ContactNumber.setText(Name);
 			myview.Date.setText(Number);
-			String[] numbers={};
-			for (int i=0;i<number.size();i++){
-				numbers=number.toArray(new String[number.size()]);
-			}
+			String[] numbers = number.toArray(new String[number.size()]);
 			// The photo view is tagged with this row's number so the loader can match the image to
 			// the row it was requested for.
 			myview.photo.setTag(numbers[position]);
 	    	 imageLoader.DisplayImage(numbers[position], act, myview.photo);
 			try{
-				String[] checks=new String[0];
-
-	    		for (int i=0;i<_recordList.size();i++) {
-					checks = _recordList.toArray(new String[_recordList.size()]);
-				}	
+				String[] checks = _recordList.toArray(new String[_recordList.size()]);
 
 				// The number text of the row is the key matched against _recordList, ignoring
 				// case.

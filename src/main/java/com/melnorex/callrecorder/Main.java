@@ -476,11 +476,7 @@ public class Main extends Activity implements OnClickListener {
 
             ArrayList<String> myList = getUriListForRecordings();
 
-            // Rebuilds the same array once per element; the result is just the list as an array,
-            // empty when the list is empty.
-            for (int str = 0; str < myList.size(); str++) {
-                UriString = myList.toArray(new String[myList.size()]);
-            }
+            UriString = myList.toArray(new String[myList.size()]);
 
             for (int l = 0; l < UriString.length; l++) {
                 String nVPath = UriString[l].toString();

@@ -196,9 +196,7 @@ public class Record extends Activity implements OnClickListener {
 						tempList.add(dupWord);
 					}
 				}
-				for (int i = 0; i < tempList.size(); i++) {
-					timeHeader = tempList.toArray(new String[tempList.size()]);
-				}
+				timeHeader = tempList.toArray(new String[tempList.size()]);
 			}
 		}
 		cursor.close();
@@ -406,12 +404,7 @@ public class Record extends Activity implements OnClickListener {
 							// the chooser still opens with no attachments.
 							uriList = getUriListForRecordings();
 
-							// Each pass produces the same array, so the result equals a single
-							// toArray call. With an empty list, uris stays empty.
-							for (int i = 0; i < uriList.size(); i++) {
-								uris = uriList.toArray(new String[uriList
-										.size()]);
-							}
+							uris = uriList.toArray(new String[uriList.size()]);
 							for (String path : uris) {
 								File fileIn = new File(path);
 								Uri u = Uri.fromFile(fileIn);
@@ -446,10 +439,7 @@ public class Record extends Activity implements OnClickListener {
 						try {
 							uriList = getUriListForRecordings();
 
-							for (int i = 0; i < uriList.size(); i++) {
-								uris = uriList.toArray(new String[uriList
-										.size()]);
-							}
+							uris = uriList.toArray(new String[uriList.size()]);
 							for (String path : uris) {
 								File fileIn = new File(path);
 								Uri u = Uri.fromFile(fileIn);
@@ -488,10 +478,7 @@ public class Record extends Activity implements OnClickListener {
 							try {
 								uriList = getUriListForRecordings();
 
-								for (int i = 0; i < uriList.size(); i++) {
-									uris = uriList
-											.toArray(new String[uriList.size()]);
-								}
+								uris = uriList.toArray(new String[uriList.size()]);
 								for (String path : uris) {
 									File fileIn = new File(path);
 									Uri u = Uri.fromFile(fileIn);
@@ -658,19 +645,7 @@ public class Record extends Activity implements OnClickListener {
 					@Override
 					public void onClick(View v) {
 						delete.setBackgroundResource(R.drawable.delete);
-						String[] _file = {};
-						Environment.getExternalStorageDirectory();
-						String[] chckitm = {};
-						for (int i = 0; i < checkItem.size(); i++) {
-							// Each pass produces the same array. The result is identical to a
-							// single toArray call.
-							chckitm = checkItem.toArray(new String[checkItem
-									.size()]);
-						}
-						for (int k = 0; k < _recordList.size(); k++) {
-							_file = _recordList.toArray(new String[_recordList
-									.size()]);
-						}
+						String[] _file = _recordList.toArray(new String[_recordList.size()]);
 
 						// Database rows are removed first, keyed by the file text. The files on
 						// disk are then deleted using the same strings as paths.
@@ -850,9 +825,7 @@ public class Record extends Activity implements OnClickListener {
 					tempList.add(dupWord);
 			}
 
-			for (int k = 0; k < tempList.size(); k++) {
-				timeHeader = tempList.toArray(new String[tempList.size()]);
-			}
+			timeHeader = tempList.toArray(new String[tempList.size()]);
 			cursor.close();
 			dbuser.close();
 		} else {
@@ -981,12 +954,7 @@ public class Record extends Activity implements OnClickListener {
 			String Duration = duration.get(position);
 			final String filename = pathlist.get(position);
 			final String note = notelist.get(position);
-			// data1 ends up as number as an array, so data1[position] is simply the number for
-			// this row.
-			String[] data1 = {};
-			for (int i = 0; i < number.size(); i++) {
-				data1 = number.toArray(new String[number.size()]);
-			}
+			String[] data1 = number.toArray(new String[number.size()]);
 			myview.photo.setTag(data1[position]);
 
 			imageLoader.DisplayImage(data1[position], act, myview.photo);
@@ -1026,10 +994,7 @@ public class Record extends Activity implements OnClickListener {
 			// With an empty _recordList the box keeps its previous state.
 			myview.chkBox.setOnCheckedChangeListener(null);
 			try {
-				String[] checks = {};
-				for (int i = 0; i < _recordList.size(); i++) {
-					checks = _recordList.toArray(new String[_recordList.size()]);
-				}
+				String[] checks = _recordList.toArray(new String[_recordList.size()]);
 				String check = (String) myview.file.getText();
 				for (int j = 0; j < checks.length; j++) {
 					if (check.equalsIgnoreCase(checks[j].toString())) {
@@ -1209,13 +1174,10 @@ public class Record extends Activity implements OnClickListener {
 			String[] fileList = imageDirectory.list();
 			if (fileList.length != 0) {
 
-				// This loop runs exactly once, adding audioPath[k].
-				for (int i = 0; i < (1); i++) {
-					try {
-						myList.add(audioPath[k]);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+				try {
+					myList.add(audioPath[k]);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 
@@ -1245,9 +1207,7 @@ public class Record extends Activity implements OnClickListener {
 				if (!tempList.contains(dupWord))
 					tempList.add(dupWord);
 			}
-			for (int k = 0; k < tempList.size(); k++) {
-				timeHeader = tempList.toArray(new String[tempList.size()]);
-			}
+			timeHeader = tempList.toArray(new String[tempList.size()]);
 			cursor.close();
 			dbuser.close();
 		} else {
@@ -1327,9 +1287,7 @@ public class Record extends Activity implements OnClickListener {
 				if (!tempList.contains(dupWord))
 					tempList.add(dupWord);
 			}
-			for (int k = 0; k < tempList.size(); k++) {
-				timeHeader = tempList.toArray(new String[tempList.size()]);
-			}
+			timeHeader = tempList.toArray(new String[tempList.size()]);
 			cursor.close();
 			dbuser.close();
 		} else {

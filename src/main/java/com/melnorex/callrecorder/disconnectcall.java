@@ -377,16 +377,8 @@ public class disconnectcall extends Service
 						newFiles = Startvoice.filesPath;
 						recodingTime = Startvoice.recordDuration;
 						
-						// Each pass makes the same full array; one copy would give the same
-						// result.
-						for (int j = 0; j < newFiles.size(); j++) 
-						{
-							FileTags = newFiles.toArray(new String[newFiles.size()]);
-						}
-						for (int k = 0; k < recodingTime.size(); k++) 
-						{
-							Audioduration = recodingTime.toArray(new String[recodingTime.size()]);
-						}
+						FileTags = newFiles.toArray(new String[newFiles.size()]);
+						Audioduration = recodingTime.toArray(new String[recodingTime.size()]);
 						
 						number = cur.getString(numberColumn);
 						type = cur.getString(typeColumn);
