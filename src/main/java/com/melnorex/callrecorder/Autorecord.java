@@ -91,7 +91,6 @@ public class Autorecord extends Activity implements OnClickListener{
 		autosort.setOnClickListener(this);
 		autodelete.setOnClickListener(this);
 		autodeleteall.setOnClickListener(this);
-		 Typeface font=Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
 		getDataList();
 	}
 	/**
@@ -626,14 +625,12 @@ public class Autorecord extends Activity implements OnClickListener{
 				public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
 
 					if(cb.isChecked()){							
-						myview.chkBox.getTag(position);
 						// The shown number, not the position, is what gets added or removed.
 						// Checking two rows that show the same number adds it twice.
 						String aadhrar=(String) myview.Date.getText();	
 						_recordList.add(aadhrar);
 						Log.e("in Checked",aadhrar);
 					}else if(!cb.isChecked()){
-						myview.chkBox.getTag(position);
 						String aadhrar=(String) myview.Date.getText();
 						_recordList.remove(aadhrar);
 						Log.e("in unChecked",aadhrar);
@@ -667,7 +664,6 @@ public class Autorecord extends Activity implements OnClickListener{
 						@Override
 						public void onClick(View v) {
 							String filenamechange=et.getText().toString();
-							myview.ContactNumber.getTag(position);
 							String fileText=(String) myview.Date.getText();
 							HelperClass helper = new HelperClass(act.getApplicationContext());
 							SQLiteDatabase db = helper.getWritableDatabase();

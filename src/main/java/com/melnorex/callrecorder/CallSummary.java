@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.util.Date;
-import java.util.regex.Matcher;
 
 public class CallSummary extends Activity implements OnClickListener {
 	TextView calldurationtext, filenametext,header;
@@ -104,8 +103,6 @@ public class CallSummary extends Activity implements OnClickListener {
 		ok = (Button) findViewById(R.id.adduserok);
 		cancel = (Button) findViewById(R.id.adduserCancel);
 		
-		Typeface tf1 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf"); 
-		Typeface tf2 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Thin.ttf");
 		Typeface tf3 = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 		header.setTypeface(tf3);
 		contactName.setTypeface(tf3);
@@ -150,7 +147,7 @@ public class CallSummary extends Activity implements OnClickListener {
 			}
 			// Keeps only the part after the last slash, so file1 is a bare file name from here on;
 			// later database lookups depend on this.
-			int idx=file1.replaceAll("/",Matcher.quoteReplacement("/")).lastIndexOf("/");
+			int idx=file1.lastIndexOf("/");
 			file1=file1.substring(idx+1);
 			fileName.setText(file1);
 
@@ -213,7 +210,7 @@ public class CallSummary extends Activity implements OnClickListener {
 					String filenamechange = et.getText().toString();
 					// After a call "file" is a bare name; its row's path is the full one.
 					if(!myPath.contains("/")) myPath = Complete_Path;
-					int idx=myPath.replaceAll("/",Matcher.quoteReplacement("/")).lastIndexOf("/");
+					int idx=myPath.lastIndexOf("/");
 					String pathValue = myPath.substring(myPath.lastIndexOf('/')-idx,myPath.lastIndexOf("/"));
 					
 
@@ -334,8 +331,6 @@ public class CallSummary extends Activity implements OnClickListener {
 			break;
 
 		case R.id.adduserCancel:
-
-			File file = Environment.getExternalStorageDirectory();
 
 			// "Record" mode just returns to the list; "RecordingScreen" mode discards the new
 			// recording from both the database and storage.

@@ -46,7 +46,6 @@ public class CommonUtils {
 		String date = null;
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(cal.getTimeInMillis());
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MMM-dd HH:mm:ss");
 			date= simpleDateFormat.format(cal.getTime());
 		} catch (Exception exception) {
@@ -59,7 +58,6 @@ public class CommonUtils {
 		String date = null;
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(cal.getTimeInMillis());
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MMM_dd_HH_mm_ss");
 			date= simpleDateFormat.format(cal.getTime());
 		} catch (Exception exception) {

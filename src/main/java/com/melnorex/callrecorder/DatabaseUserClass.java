@@ -33,7 +33,6 @@ public class DatabaseUserClass {
 		// the same pattern, e.g. "Mon, 05 Feb 2024 14:30".
 		final SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm");
 		final String dateString = sdf.format(callDayTime);
-		Date streamText = new Date();
 
 		ContentValues values = new ContentValues();
 		values.put("Name", name);

@@ -107,7 +107,6 @@ public class DialogActivity extends Activity {
 		super.onBackPressed();
 		Log.e("Debug", "in BackPressed");
 		finish();
-		this.finish();
 	}
 
 	

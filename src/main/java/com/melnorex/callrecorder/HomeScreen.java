@@ -161,16 +161,12 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 		storageLabel = (TextView) findViewById(R.id.f6);
         mmc = (TextView) findViewById(R.id.newtextmemory);
 		free = (TextView) findViewById(R.id.newfreeSpacetotal);
-		// Font path
-		String fontPath = "fonts/Roboto-Light.ttf";
 		lastcalls = (ListView) findViewById(R.id.newlistView1);
 		lay1 = (LinearLayout) findViewById(R.id.settinglayout);
 		lay2 = (RelativeLayout) findViewById(R.id.autorecordlayout);
 		lay3 = (RelativeLayout) findViewById(R.id.callrecordLinear1);
 		recordcount = (TextView) findViewById(R.id.recordcount);
 		autocallcount = (TextView) findViewById(R.id.autocallaount);
-		// Loading Font Face
-		Typeface tf = Typeface.createFromAsset(getAssets(), fontPath);
 		lay1.setOnClickListener(this);
 		lay2.setOnClickListener(this);
 		lay3.setOnClickListener(this);
@@ -372,7 +368,6 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 			my.photo = (ImageView) pop_up.findViewById(R.id.imageView2);
 			my.duration.setTypeface(tf);
 			pop_up.setTag(my);
-			my = (Myview) pop_up.getTag();
 
 			String name = nameList.get(position);
 			String number = numberList.get(position);
@@ -532,7 +527,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 		if (!f.isDirectory()) {
 			f.mkdirs();
 		}
-		float y = (float) folderSize(f);
+		float y = folderSize(f);
 
 		float value = y / 1048576.0f;
 		Log.e("Free sdcard space", "Available MB : " + megAvailable);

@@ -102,18 +102,13 @@ public class Main extends Activity implements OnClickListener {
         // Shows only the last path segment, e.g. "/storage/emulated/0/Recording" gives
         // "Recording"; a path ending in "/" gives an empty name.
         String path= getRecordingPath();
-        // Replacing "/" with "/" leaves the string unchanged, so idx is simply the last slash in
-        // the stored path.
-        String check = path.replaceAll("/", "/");
-        final int idx = check.lastIndexOf("/");
+        final int idx = path.lastIndexOf("/");
         String path1=path.substring(idx+1);
         Location_Text.setText("Recording Dir [" +path1+"]");
         final Typeface tf = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Light.ttf");
         final Typeface tfRegular = Typeface.createFromAsset(getAssets(),
                 "fonts/Roboto-Regular.ttf");
-        Typeface tfTThin = Typeface.createFromAsset(getAssets(),
-                "fonts/Roboto-Thin.ttf");
 
         recordFormat = (TextView) findViewById(R.id.format);
 

@@ -115,9 +115,6 @@ public class Record extends Activity implements OnClickListener {
 		btnsearch.setOnClickListener(this);
 		inputSearch.setFocusableInTouchMode(true);
 
-		Typeface.createFromAsset(getAssets(),
-				"fonts/Roboto-Thin.ttf");
-
 		getDateRecord();
 
 		inputSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -268,9 +265,6 @@ public class Record extends Activity implements OnClickListener {
 				if (!audioFilename.contains(".mp3")) {
 					audioFilename = audioFilename + ".mp3";
 				}
-				File baseDir = Environment.getExternalStorageDirectory();
-				String s = baseDir + "/Recording/" + audioFilename;
-				// The File is built from the path text itself, not from the value in s.
 				File from = new File(audioFilename);
 
 				Log.e("Debug", audioFilename);
@@ -1014,7 +1008,6 @@ public class Record extends Activity implements OnClickListener {
 						public void onCheckedChanged(CompoundButton cb,
 								boolean isChecked) {
 							if (cb.isChecked()) {
-								myview.chkBox.getTag(position);
 								String s = (String) myview.file.getText();
 								// The file text and the date text are added and removed as a pair,
 								// keeping _recordList and checkItem the same size. Duplicate
@@ -1025,7 +1018,6 @@ public class Record extends Activity implements OnClickListener {
 								Log.e("in Checked", s1);
 								myview.chkBox.setChecked(true);
 							} else if (!cb.isChecked()) {
-								myview.chkBox.getTag(position);
 								String s = (String) myview.file.getText();
 								_recordList.remove(s);
 								String s1 = (String) myview.Date.getText();

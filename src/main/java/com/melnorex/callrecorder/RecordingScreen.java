@@ -349,7 +349,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 				_bar.setProgress(progress);
 			}
 			DecimalFormat df = new DecimalFormat("##.#");
-			RecordingSpace.setText(String.valueOf(df.format(folder_size))
+			RecordingSpace.setText(df.format(folder_size)
 					+ "MB");
 			Log.e("Free sdcard space", "Available MB : " + megAvailable);
 			phone_number.setText(num);
@@ -399,12 +399,12 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 						// 1024 and shown in MB.
 						if (d < 1023) {
 							DecimalFormat df = new DecimalFormat("##.#");
-							fileSize.setText(String.valueOf(df.format(d)) + "KB");
+							fileSize.setText(df.format(d) + "KB");
 						} else {
 							d /= 1024;
 
 							DecimalFormat df = new DecimalFormat("##.#");
-							fileSize.setText(String.valueOf(df.format(d)) + "MB");
+							fileSize.setText(df.format(d) + "MB");
 						}
 					}
 				} catch (Exception e) {
@@ -568,22 +568,14 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 						Log.e("Debug", "in filenamechange in true condition");
 						long milis = timestamp1;
 						String raw = Startvoice.path;
-						String toBeTrimmed;
-						String timefile = "";
-						timefile = "";
 						SimpleDateFormat formatter1 = new SimpleDateFormat(
 								"EEE, dd MMM yyyy HH:mm:ss");
-						timefile = formatter1.format(milis).toString();
-
-						toBeTrimmed = timefile.replaceAll(" ", "_");
-						timefile = toBeTrimmed.replaceAll(":", "_");
-						toBeTrimmed = timefile.replace(",", "_");
-						timefile = toBeTrimmed;
+						String timefile = formatter1.format(milis).replaceAll(" ", "_")
+								.replaceAll(":", "_").replace(",", "_");
 						String filenamechange = "0" + "_"
-								+ num.toString() + "_" + timefile.toString()
+								+ num.toString() + "_" + timefile
 								+ ".mp3";
 
-						Environment.getExternalStorageDirectory();
 						File from = new File(getRecordingPath() + "/", raw);
 						File to = new File(getRecordingPath() + "/",
 								filenamechange);
@@ -736,7 +728,6 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 			} else {
 				((AudioManager) getSystemService(Context.AUDIO_SERVICE))
 						.setMicrophoneMute(false);
-				On = false;
 				mute.setBackgroundResource(R.drawable.mute);
 				On = true;
 			}

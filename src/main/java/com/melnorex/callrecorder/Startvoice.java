@@ -52,7 +52,7 @@ public class Startvoice extends Service {
     public void onCreate() {
         Log.d("Debug", "in Startvoice oncreate");
         // Fallback folder used when no path has been saved under myprefLocation.
-        defaultPath = String.valueOf(Environment.getExternalStorageDirectory().toString()) + "/Recording";
+        defaultPath = Environment.getExternalStorageDirectory().toString() + "/Recording";
         isServicerun = true;
         timestamp = System.currentTimeMillis();
         Log.e("Debug", "Startvoice oncreate timestamp  " + timestamp);
@@ -74,10 +74,10 @@ public class Startvoice extends Service {
             this.timestamp1 = System.currentTimeMillis();
             // Whole seconds, truncated. For example, 125400 ms gives 125.
             this.recordTime = (int) ((this.timestamp1 - timestamp) / 1000);
-            Log.e("Debug", new StringBuilder(String.valueOf(this.recordTime)).toString());
+            Log.e("Debug", String.valueOf(this.recordTime));
             // One entry per recording, so it lines up with filesPath. An exception from reset or
             // release skips it.
-            recordDuration.add(new StringBuilder(String.valueOf(this.recordTime)).toString());
+            recordDuration.add(String.valueOf(this.recordTime));
         } catch (Exception e) {
         }
         super.onDestroy();
@@ -114,11 +114,10 @@ public class Startvoice extends Service {
                     this.mSampleFile = File.createTempFile(SAMPLE_PREFIX, SAMPLE_EXTENSION, myNewFolder);
                     String file = this.mSampleFile.toString();
                     Log.e("Debug", "mSample file path is :" + file);
-                    String file2 = file.replaceAll("/", "/");
-                    int i = file2.lastIndexOf("/");
+                    int i = file.lastIndexOf("/");
                     // Keeps only the file name after the last slash. For example,
                     // ".../Recording/R_M123.mp3" gives "R_M123.mp3".
-                    path = file2.substring(i + 1);
+                    path = file.substring(i + 1);
                     filesPath.add(path);
                     Log.d("Debug", file);
                 } catch (IOException e) {

@@ -354,7 +354,6 @@ public class disconnectcall extends Service
 					while (true)
 					{
 						
-						cur.getColumnIndex("_id");
 						int nameColumn = cur.getColumnIndex(CallLog.Calls.CACHED_NAME);
 						int numberColumn = cur.getColumnIndex(CallLog.Calls.NUMBER);
 						int typeColumn = cur.getColumnIndex(CallLog.Calls.TYPE);

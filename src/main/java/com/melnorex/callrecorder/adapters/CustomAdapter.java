@@ -104,10 +104,8 @@ public class CustomAdapter extends BaseAdapter {
         }
 
         holder = new Myview();
-        // CREATE HOLDER OBJECT TO HOLD REFERENCE
 
-        holder.img = (ImageView) row.findViewById(R.id.imageView1); // GET
-        // IMAGEVIEW
+        holder.img = (ImageView) row.findViewById(R.id.imageView1);
         holder.calltype = (TextView) row.findViewById(R.id.textView1);
         holder.Name = (TextView) row.findViewById(R.id.textView2);
         holder.Name.setTypeface(tf);
@@ -117,9 +115,7 @@ public class CustomAdapter extends BaseAdapter {
         holder.duration.setTypeface(tf);
 
         row.setTag(holder);
-        // SAVE THE HOLDER WITH TAG
 
-        holder = (Myview) row.getTag(); // GET HOLDER BACK
         name = nameList.get(position);
         number = numberList.get(position);
         duration = durationList.get(position);
@@ -152,7 +148,7 @@ public class CustomAdapter extends BaseAdapter {
         int hours = duration/3600;
         int minute = duration%3600/60;
         int second = duration%60;
-        return String.valueOf(twoDigitString(hours)+":"+twoDigitString(minute)+":"+twoDigitString(second));
+        return twoDigitString(hours)+":"+twoDigitString(minute)+":"+twoDigitString(second);
 
     }
 
