@@ -117,9 +117,9 @@ public class Autorecord extends Activity implements OnClickListener{
 				checks.add(b, 0);
 			}
 
-			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
-			autoCalllistView.setAdapter(arraAdapter);
-			arraAdapter.notifyDataSetChanged();
+			SingleLineTextAdapter arrayAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
+			autoCalllistView.setAdapter(arrayAdapter);
+			arrayAdapter.notifyDataSetChanged();
 
 
 		}else
@@ -410,14 +410,14 @@ public class Autorecord extends Activity implements OnClickListener{
 				cursor.moveToNext();				
 			}
 
-			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
-			autoCalllistView.setAdapter(arraAdapter);
-			arraAdapter.notifyDataSetChanged();
+			SingleLineTextAdapter arrayAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
+			autoCalllistView.setAdapter(arrayAdapter);
+			arrayAdapter.notifyDataSetChanged();
 
 		}else{
-			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
-			autoCalllistView.setAdapter(arraAdapter);
-			arraAdapter.notifyDataSetChanged();
+			SingleLineTextAdapter arrayAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
+			autoCalllistView.setAdapter(arrayAdapter);
+			arrayAdapter.notifyDataSetChanged();
 
 		}
 		cursor.close();
@@ -441,9 +441,9 @@ public class Autorecord extends Activity implements OnClickListener{
 				cursor.moveToNext();				
 			}
 
-			SingleLineTextAdapter arraAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
-			autoCalllistView.setAdapter(arraAdapter);
-			arraAdapter.notifyDataSetChanged();
+			SingleLineTextAdapter arrayAdapter=new SingleLineTextAdapter(this, autoName, autoNumber);
+			autoCalllistView.setAdapter(arrayAdapter);
+			arrayAdapter.notifyDataSetChanged();
 
 		}
 		cursor.close();
@@ -627,13 +627,13 @@ public class Autorecord extends Activity implements OnClickListener{
 					if(cb.isChecked()){							
 						// The shown number, not the position, is what gets added or removed.
 						// Checking two rows that show the same number adds it twice.
-						String aadhrar=(String) myview.Date.getText();	
-						_recordList.add(aadhrar);
-						Log.e("in Checked",aadhrar);
+						String callerNumber=(String) myview.Date.getText();	
+						_recordList.add(callerNumber);
+						Log.e("in Checked",callerNumber);
 					}else if(!cb.isChecked()){
-						String aadhrar=(String) myview.Date.getText();
-						_recordList.remove(aadhrar);
-						Log.e("in unChecked",aadhrar);
+						String callerNumber=(String) myview.Date.getText();
+						_recordList.remove(callerNumber);
+						Log.e("in unChecked",callerNumber);
 					}
 				}
 			});

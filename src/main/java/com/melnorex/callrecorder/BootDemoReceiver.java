@@ -25,7 +25,7 @@ public class BootDemoReceiver extends BroadcastReceiver {
 
 
             disconnectcall.newcall=false;
-            disconnectcall.offfhookcall=false;
+            disconnectcall.offhookCall=false;
             disconnectcall.disconnect=false;
             disconnectcall.fromIncoming=false;
 

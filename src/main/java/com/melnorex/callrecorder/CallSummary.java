@@ -521,10 +521,10 @@ public class CallSummary extends Activity implements OnClickListener {
 	 */
 	public String getRecordingPath(){
 		File sdCard = Environment.getExternalStorageDirectory();
-		String defalt_path=sdCard.toString() + "/Recording";
+		String defaultPath=sdCard.toString() + "/Recording";
 		SharedPreferences prefs = getSharedPreferences(myprefLocation, Context.MODE_MULTI_PROCESS);
 
-		String recording_path=prefs.getString("path", defalt_path);
+		String recording_path=prefs.getString("path", defaultPath);
 
 
 		return recording_path;

@@ -34,7 +34,7 @@ public class CustomPhoneStateListener extends PhoneStateListener {
 		if (call.equalsIgnoreCase("unlock") && !disconnectcall.disconnect) {
 			Log.e("Debug", "in Custom phone state Listener");
 			context.startService(new Intent(context, disconnectcall.class));
-			disconnectcall.offfhookcall = false;
+			disconnectcall.offhookCall = false;
 		}
 	}
 

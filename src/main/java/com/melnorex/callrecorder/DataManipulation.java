@@ -86,8 +86,8 @@ public class DataManipulation {
 	public void DeleteItem(int id) {
 
 		this.open();
-		String qury = "delete from AutoList where id =" + id;
-		db.execSQL(qury);
+		String query = "delete from AutoList where id =" + id;
+		db.execSQL(query);
 		this.close();
 
 	}

@@ -47,9 +47,9 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 	TextView recordcount;
 	TextView autocallcount;
 	ListView lastcalls;
-	LinearLayout lay1;
-	RelativeLayout lay2;
-	RelativeLayout lay3;
+	LinearLayout settingLayout;
+	RelativeLayout autoRecordLayout;
+	RelativeLayout recordingsLayout;
 	TextView freeSpaceMin;
 	TextView usedSpaceMin;
 	TextView mmc;
@@ -162,22 +162,22 @@ public class HomeScreen extends Activity implements View.OnClickListener {
         mmc = (TextView) findViewById(R.id.newtextmemory);
 		free = (TextView) findViewById(R.id.newfreeSpacetotal);
 		lastcalls = (ListView) findViewById(R.id.newlistView1);
-		lay1 = (LinearLayout) findViewById(R.id.settinglayout);
-		lay2 = (RelativeLayout) findViewById(R.id.autorecordlayout);
-		lay3 = (RelativeLayout) findViewById(R.id.callrecordLinear1);
+		settingLayout = (LinearLayout) findViewById(R.id.settinglayout);
+		autoRecordLayout = (RelativeLayout) findViewById(R.id.autorecordlayout);
+		recordingsLayout = (RelativeLayout) findViewById(R.id.callrecordLinear1);
 		recordcount = (TextView) findViewById(R.id.recordcount);
 		autocallcount = (TextView) findViewById(R.id.autocallaount);
-		lay1.setOnClickListener(this);
-		lay2.setOnClickListener(this);
-		lay3.setOnClickListener(this);
+		settingLayout.setOnClickListener(this);
+		autoRecordLayout.setOnClickListener(this);
+		recordingsLayout.setOnClickListener(this);
 		getSize();
 		Display();
 		updateList();
 	}
 
 	private void Display() {
-		getToatalRecoring();
-		getTotalContects();
+		getTotalRecordings();
+		getTotalContacts();
 		recordcount.setText(recordCount + " Call recorded");
 		autocallcount.setText(contactCount + " Contacts");
 	}
@@ -186,7 +186,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 	 * Opens a new connection for a single count and closes it at once; the result is also cached
 	 * in contactCount for Display.
 	 */
-	private int getTotalContects() {
+	private int getTotalContacts() {
 		SQLiteDatabase db = dbhelper.getWritableDatabase();
 		SQLiteStatement s = db.compileStatement("select count(*) from AutoList");
 		contactCount = (int) s.simpleQueryForLong();
@@ -194,7 +194,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 		return contactCount;
 	}
 
-	private int getToatalRecoring() {
+	private int getTotalRecordings() {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		SQLiteStatement s = db.compileStatement("select count(*) from record");
 		recordCount = (int) s.simpleQueryForLong();
@@ -343,31 +343,31 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 			Myview my;
 			// A fresh row is inflated on every call and convertView is ignored, so no recycled row
 			// can carry stale content.
-			View pop_up = act.getLayoutInflater().inflate(R.layout.row, null);
+			View row = act.getLayoutInflater().inflate(R.layout.row, null);
 
 			Typeface tf = Typeface.createFromAsset(context.getAssets(),
 					"fonts/Roboto-Light.ttf");
 			// Odd positions get light gray, even ones white, giving alternating stripes.
 			if (position % 2 == 1) {
 				int color = context.getResources().getColor(R.color.lightGray);
-				pop_up.setBackgroundColor(color);
+				row.setBackgroundColor(color);
 			}
 
 			else {
-				pop_up.setBackgroundColor(Color.WHITE);
+				row.setBackgroundColor(Color.WHITE);
 			}
 			my = new Myview();
-			my.img = (ImageView) pop_up.findViewById(R.id.imageView1);
-			my.calltype = (TextView) pop_up.findViewById(R.id.textView1);
-			my.Name = (TextView) pop_up.findViewById(R.id.textView2);
+			my.img = (ImageView) row.findViewById(R.id.imageView1);
+			my.calltype = (TextView) row.findViewById(R.id.textView1);
+			my.Name = (TextView) row.findViewById(R.id.textView2);
 			my.Name.setTypeface(tf);
-			my.Number = (TextView) pop_up.findViewById(R.id.textView3);
+			my.Number = (TextView) row.findViewById(R.id.textView3);
 			my.Number.setTypeface(tf);
-			my.duration = (TextView) pop_up.findViewById(R.id.textView4);
-			my.file = (TextView) pop_up.findViewById(R.id.fileName);
-			my.photo = (ImageView) pop_up.findViewById(R.id.imageView2);
+			my.duration = (TextView) row.findViewById(R.id.textView4);
+			my.file = (TextView) row.findViewById(R.id.fileName);
+			my.photo = (ImageView) row.findViewById(R.id.imageView2);
 			my.duration.setTypeface(tf);
-			pop_up.setTag(my);
+			row.setTag(my);
 
 			String name = nameList.get(position);
 			String number = numberList.get(position);
@@ -418,7 +418,7 @@ public class HomeScreen extends Activity implements View.OnClickListener {
 			my.file.setText(mp3File);
 			my.file.setVisibility(View.GONE);
 
-			return pop_up;
+			return row;
 		}
 
 		public Bitmap getPhoto(String phoneNumber) {

@@ -53,15 +53,15 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
 		// getRunningTasks is deprecated and newer Android versions limit it to the caller's own
 		// tasks.
-		List<ActivityManager.RunningTaskInfo> services = activityManager
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager
 				.getRunningTasks(Integer.MAX_VALUE);
 
 		boolean activityRunning = false;
 
-		for (int i = 0; i < services.size(); i++) {
+		for (int i = 0; i < tasks.size(); i++) {
 			// Matches the full component string of RecordingScreen; renaming the package or class
 			// breaks this check.
-			if (services
+			if (tasks
 					.get(i)
 					.topActivity
 					.toString()

@@ -36,9 +36,9 @@ import java.util.ArrayList;
  */
 @SuppressWarnings("deprecation")
 public class Main extends Activity implements OnClickListener {
-    private ToggleButton s2, s3, s4, s5;
+    private ToggleButton autoRecordToggle, promptToggle, unknownToggle, autoListToggle;
     TextView Location_Text;
-    TextView second, third, forth, fifth, six, ChangePath;
+    TextView formatText, autoRecordText, promptText, unknownText, autoListText, ChangePath;
     final DatabaseUserClass dbuser = new DatabaseUserClass(this);
     TextView format, recordFormat;
     public static SharedPreferences pref30;
@@ -83,18 +83,18 @@ public class Main extends Activity implements OnClickListener {
         return manager.getMode() == AudioManager.MODE_IN_CALL;
     }
     private void init() {
-        s2 = (ToggleButton) findViewById(R.id.switch2);
-        s3 = (ToggleButton) findViewById(R.id.switch3);
-        s4 = (ToggleButton) findViewById(R.id.switch4);
-        s5 = (ToggleButton) findViewById(R.id.switch5);
+        autoRecordToggle = (ToggleButton) findViewById(R.id.switch2);
+        promptToggle = (ToggleButton) findViewById(R.id.switch3);
+        unknownToggle = (ToggleButton) findViewById(R.id.switch4);
+        autoListToggle = (ToggleButton) findViewById(R.id.switch5);
         Location_Text = (TextView) findViewById(R.id.location_text);// memory
                                                                     // location
-        second = (TextView) findViewById(R.id.secondText);
-        third = (TextView) findViewById(R.id.thirdtext);
-        forth = (TextView) findViewById(R.id.fourthText);
-        fifth = (TextView) findViewById(R.id.fifthText);
+        formatText = (TextView) findViewById(R.id.secondText);
+        autoRecordText = (TextView) findViewById(R.id.thirdtext);
+        promptText = (TextView) findViewById(R.id.fourthText);
+        unknownText = (TextView) findViewById(R.id.fifthText);
 
-        six = (TextView) findViewById(R.id.sixText);
+        autoListText = (TextView) findViewById(R.id.sixText);
 
         ChangePath = (TextView) findViewById(R.id.Change_path);
 
@@ -112,53 +112,53 @@ public class Main extends Activity implements OnClickListener {
 
         recordFormat = (TextView) findViewById(R.id.format);
 
-        second.setTypeface(tf);
-        third.setTypeface(tf);
-        forth.setTypeface(tf);
-        fifth.setTypeface(tf);
-        six.setTypeface(tf);
+        formatText.setTypeface(tf);
+        autoRecordText.setTypeface(tf);
+        promptText.setTypeface(tf);
+        unknownText.setTypeface(tf);
+        autoListText.setTypeface(tf);
         Location_Text.setTypeface(tf);
         recordFormat.setTypeface(tfRegular);
         recordFormat.setOnClickListener(this);
         ChangePath.setOnClickListener(this);
 
-        second.setText("Recording format (" + getFormat() + ")");
+        formatText.setText("Recording format (" + getFormat() + ")");
 
         // Auto-record defaults to "autorecordon" when nothing is stored, so a fresh install starts
-        // with s2 on and s4/s5 locked.
+        // with autoRecordToggle on and unknownToggle/autoListToggle locked.
         if (getAutoRecord().equalsIgnoreCase("autorecordon")) {
-            s2.setChecked(true);
-            s4.setChecked(true);
-            s5.setChecked(true);
-            s4.setEnabled(false);
-            s5.setEnabled(false);
+            autoRecordToggle.setChecked(true);
+            unknownToggle.setChecked(true);
+            autoListToggle.setChecked(true);
+            unknownToggle.setEnabled(false);
+            autoListToggle.setEnabled(false);
         } else {
-            s2.setChecked(false);
-            s4.setEnabled(true);
-            s5.setEnabled(true);
-            s4.setChecked(false);
-            s5.setChecked(false);
+            autoRecordToggle.setChecked(false);
+            unknownToggle.setEnabled(true);
+            autoListToggle.setEnabled(true);
+            unknownToggle.setChecked(false);
+            autoListToggle.setChecked(false);
         }
         // The stored default is "oncall" while the setter writes "onCall"; the ignore-case compare
         // lets both match.
         if (getPrompt().equalsIgnoreCase("onCall")) {
-            s3.setChecked(true);
+            promptToggle.setChecked(true);
         } else {
-            s3.setChecked(false);
+            promptToggle.setChecked(false);
         }
-        // While auto-record is on, s4 and s5 keep the setChecked(true) made just above in the
-        // auto-record branch, as the live listener shows them.
+        // While auto-record is on, unknownToggle and autoListToggle keep the setChecked(true)
+        // made just above in the auto-record branch, as the live listener shows them.
         if (getUnknown().equalsIgnoreCase("unknownoff")
                 && !getAutoRecord().equalsIgnoreCase("autorecordon")) {
-            s4.setChecked(false);
+            unknownToggle.setChecked(false);
         } else {
-            s4.setChecked(true);
+            unknownToggle.setChecked(true);
         }
         if (getAutoList().equalsIgnoreCase("autolistoff")
                 && !getAutoRecord().equalsIgnoreCase("autorecordon")) {
-            s5.setChecked(false);
+            autoListToggle.setChecked(false);
         } else {
-            s5.setChecked(true);
+            autoListToggle.setChecked(true);
         }
 
         // Listeners are attached only after the initial setChecked calls, so restoring state here
@@ -184,62 +184,62 @@ public class Main extends Activity implements OnClickListener {
     }
 
     private void DisplayData() {
-        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoRecordToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if (isChecked) {
 
                     // Turning auto-record on stores unknown and autolist as off, after the
-                    // setChecked(true) calls have fired the s4/s5 listeners.
+                    // setChecked(true) calls have fired the unknownToggle/autoListToggle listeners.
                     setAutoRecord("autorecordon");
-                    s4.setChecked(true);
-                    s5.setChecked(true);
+                    unknownToggle.setChecked(true);
+                    autoListToggle.setChecked(true);
                     setUnknown("unknownoff");
                     setAutoList("autolistoff");
 
-                    s4.setEnabled(false);
-                    s5.setEnabled(false);
-                    forth.setTextColor(Color.GRAY);
-                    fifth.setTextColor(Color.GRAY);
-                    six.setTextColor(Color.GRAY);
+                    unknownToggle.setEnabled(false);
+                    autoListToggle.setEnabled(false);
+                    promptText.setTextColor(Color.GRAY);
+                    unknownText.setTextColor(Color.GRAY);
+                    autoListText.setTextColor(Color.GRAY);
 
                 } else {
-                    // Turning auto-record off unchecks s4 and s5, whose listeners then store
-                    // "unknownoff" and "autolistoff".
+                    // Turning auto-record off unchecks unknownToggle and autoListToggle, whose
+                    // listeners then store "unknownoff" and "autolistoff".
                     setAutoRecord("autorecordoff");
-                    s4.setEnabled(true);
-                    s5.setEnabled(true);
-                    s4.setChecked(false);
-                    s5.setChecked(false);
-                    forth.setTextColor(Color.BLACK);
-                    fifth.setTextColor(Color.BLACK);
-                    six.setTextColor(Color.BLACK);
+                    unknownToggle.setEnabled(true);
+                    autoListToggle.setEnabled(true);
+                    unknownToggle.setChecked(false);
+                    autoListToggle.setChecked(false);
+                    promptText.setTextColor(Color.BLACK);
+                    unknownText.setTextColor(Color.BLACK);
+                    autoListText.setTextColor(Color.BLACK);
                 }
 
             }
         });
-        s3.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        promptToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
                 if (isChecked) {
 
-                    // Prompt mode stores unknown and autolist as off, and the s4/s5 toggles show it.
+                    // Prompt mode stores unknown and autolist as off, and their toggles show it.
                     setPrompt("onCall");
                     setUnknown("unknownoff");
                     setAutoList("autolistoff");
-                    s4.setChecked(false);
-                    s5.setChecked(false);
+                    unknownToggle.setChecked(false);
+                    autoListToggle.setChecked(false);
                 } else {
                     setPrompt("offCall");
-                    fifth.setTextColor(Color.BLACK);
-                    six.setTextColor(Color.BLACK);
+                    unknownText.setTextColor(Color.BLACK);
+                    autoListText.setTextColor(Color.BLACK);
                 }
 
             }
         });
-        s4.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        unknownToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
@@ -254,7 +254,7 @@ public class Main extends Activity implements OnClickListener {
 
             }
         });
-        s5.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        autoListToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
@@ -276,37 +276,37 @@ public class Main extends Activity implements OnClickListener {
      * with MODE_MULTI_PROCESS. Default " AMR" keeps a leading space.
      */
     public String getFormat() {
-        SharedPreferences affz = getSharedPreferences(myprefs33,
+        SharedPreferences prefs = getSharedPreferences(myprefs33,
                 modemulti);
-        String getFromat = affz.getString("pass", " AMR");
-        return getFromat;
+        String format = prefs.getString("pass", " AMR");
+        return format;
     }
 
     public String getAutoRecord() {
-        SharedPreferences afr = getSharedPreferences(mypref30,
+        SharedPreferences prefs = getSharedPreferences(mypref30,
                 Context.MODE_MULTI_PROCESS);
-        String getAutorecord = afr.getString("auto", "autorecordon");
+        String getAutorecord = prefs.getString("auto", "autorecordon");
         return getAutorecord;
     }
 
     public String getPrompt() {
-        SharedPreferences afe = getSharedPreferences(myprefs32,
+        SharedPreferences prefs = getSharedPreferences(myprefs32,
                 Context.MODE_MULTI_PROCESS);
-        String getPrompt = afe.getString("promptCall", "oncall");
+        String getPrompt = prefs.getString("promptCall", "oncall");
         return getPrompt;
     }
 
     public String getUnknown() {
-        SharedPreferences afs = getSharedPreferences(myprefs41,
+        SharedPreferences prefs = getSharedPreferences(myprefs41,
                 Context.MODE_MULTI_PROCESS);
-        String getUnknown = afs.getString("unknown", "unknownoff");
+        String getUnknown = prefs.getString("unknown", "unknownoff");
         return getUnknown;
     }
 
     public String getAutoList() {
-        SharedPreferences afv = getSharedPreferences(myprefs42,
+        SharedPreferences prefs = getSharedPreferences(myprefs42,
                 Context.MODE_MULTI_PROCESS);
-        String getAutolist = afv.getString("autolist", "autolistoff");
+        String getAutolist = prefs.getString("autolist", "autolistoff");
         return getAutolist;
     }
 
@@ -315,34 +315,34 @@ public class Main extends Activity implements OnClickListener {
      * process rereads it.
      */
     public void setAutoRecord(String objString) {
-        SharedPreferences afh1 = getSharedPreferences(mypref30, modemulti);
-        SharedPreferences.Editor pre = afh1.edit();
+        SharedPreferences prefs = getSharedPreferences(mypref30, modemulti);
+        SharedPreferences.Editor pre = prefs.edit();
         pre.putString("auto", objString);
         pre.commit();
 
     }
 
     public void setPrompt(String objString) {
-        SharedPreferences affel = getSharedPreferences(myprefs32, modemulti);
-        SharedPreferences.Editor pre = affel.edit();
+        SharedPreferences prefs = getSharedPreferences(myprefs32, modemulti);
+        SharedPreferences.Editor pre = prefs.edit();
         pre.putString("promptCall", objString);
         pre.commit();
 
     }
 
     public void setUnknown(String objString) {
-        SharedPreferences myprefesunkonown = getSharedPreferences(myprefs41,
+        SharedPreferences prefs = getSharedPreferences(myprefs41,
                 modemulti);
-        SharedPreferences.Editor pre = myprefesunkonown.edit();
+        SharedPreferences.Editor pre = prefs.edit();
         pre.putString("unknown", objString);
         pre.commit();
 
     }
 
     public void setAutoList(String objString) {
-        SharedPreferences myprefesauto = getSharedPreferences(myprefs42,
+        SharedPreferences prefs = getSharedPreferences(myprefs42,
                 modemulti);
-        SharedPreferences.Editor pre = myprefesauto.edit();
+        SharedPreferences.Editor pre = prefs.edit();
         pre.putString("autolist", objString);
         pre.commit();
 
@@ -406,7 +406,7 @@ public class Main extends Activity implements OnClickListener {
                 public void onClick(View arg0) {
                     // OK only refreshes the label from the stored value; saving already happened
                     // in the radio listener.
-                    second.setText("Recording format (" + getFormat() + ")");
+                    formatText.setText("Recording format (" + getFormat() + ")");
 
                    
                     dialog.dismiss();
@@ -438,10 +438,10 @@ public class Main extends Activity implements OnClickListener {
 
                             System.out.println(prefValue);
 
-                            SharedPreferences afh1 = getSharedPreferences(
+                            SharedPreferences prefs = getSharedPreferences(
                                     myprefs33,
                                     Context.MODE_MULTI_PROCESS);
-                            SharedPreferences.Editor pre = afh1.edit();
+                            SharedPreferences.Editor pre = prefs.edit();
                             pre.putString("pass", prefValue);
                             pre.commit();
 
@@ -528,13 +528,13 @@ public class Main extends Activity implements OnClickListener {
        * "/Recording".
        */
       public String getRecordingPath() {
-            String citypath = null;
+            String path = null;
             String defaultPath = Environment.getExternalStorageDirectory()
                     .toString() + "/Recording";
             SharedPreferences af = getSharedPreferences(myprefLocation,
                     Context.MODE_MULTI_PROCESS);
-            citypath = af.getString("path", defaultPath);
-            return citypath;
+            path = af.getString("path", defaultPath);
+            return path;
 
         }
 }

@@ -178,8 +178,8 @@ public class Record extends Activity implements OnClickListener {
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				int cout = cursor.getCount();
-				for (int i = 0; i < cout; i++) {
+				int count = cursor.getCount();
+				for (int i = 0; i < count; i++) {
 					// Column 0 must be at least 16 characters long. The key has the shape of "EEE,
 					// dd MMM yyyy", which is 3 + 2 + 2 + 1 + 3 + 1 + 4 = 16 characters.
 					days.add(cursor.getString(0).substring(0, 16));
@@ -808,8 +808,8 @@ public class Record extends Activity implements OnClickListener {
 		cursor = dbuser.searchResultDate(searchData);
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int cout = cursor.getCount();
-			for (int i = 0; i < cout; i++) {
+			int count = cursor.getCount();
+			for (int i = 0; i < count; i++) {
 				days.add(cursor.getString(0).substring(0, 16));
 				cursor.moveToNext();
 			}
@@ -1186,11 +1186,11 @@ public class Record extends Activity implements OnClickListener {
 		cursor = dbuser.viewRecordByDate();
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int cout = cursor.getCount();
+			int count = cursor.getCount();
 			// days is the field here, not a local; it is emptied so a day that is gone leaves no
 			// header.
 			days.clear();
-			for (int i = 0; i < cout; i++) {
+			for (int i = 0; i < count; i++) {
 				days.add(cursor.getString(0).substring(0, 16));
 				cursor.moveToNext();
 			}
@@ -1220,8 +1220,8 @@ public class Record extends Activity implements OnClickListener {
 
 			try {
 				cursor.moveToNext();
-				int cont = cursor.getCount();
-				for (int i = 0; i < cont; i++) {
+				int count = cursor.getCount();
+				for (int i = 0; i < count; i++) {
 					id.add(cursor.getInt(0));
 					name.add(cursor.getString(1));
 					number.add(cursor.getString(2));
@@ -1268,9 +1268,9 @@ public class Record extends Activity implements OnClickListener {
 		cursor = dbuser.viewRecordByDate();
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			int cont = cursor.getCount();
+			int count = cursor.getCount();
 			days.clear();
-			for (int i = 0; i < cont; i++) {
+			for (int i = 0; i < count; i++) {
 				days.add(cursor.getString(0).substring(0, 16));
 				cursor.moveToNext();
 			}

@@ -78,7 +78,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 	static long timestamp;
 	public MediaPlayer mediaPlayer;
 	long timestamp1, timestamp2;
-	ToneGenerator mToneGenrator;
+	ToneGenerator mToneGenerator;
 	Cursor cursor;
 	boolean muteAudio;
 	DataManipulation data;
@@ -145,11 +145,11 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 				Context.MODE_MULTI_PROCESS).getString("auto", "autorecordon");
 		String prompt = getSharedPreferences(myprefs32, Context.MODE_MULTI_PROCESS)
 				.getString("promptCall", "oncall");
-		String unkonwn = getSharedPreferences(myprefs41, Context.MODE_MULTI_PROCESS)
+		String unknown = getSharedPreferences(myprefs41, Context.MODE_MULTI_PROCESS)
 				.getString("unknown", "unknownoff");
-		String Autolistnumber = getSharedPreferences(myprefs42,
+		String autoList = getSharedPreferences(myprefs42,
 				Context.MODE_MULTI_PROCESS).getString("autolist", "autolistoff");
-		Log.d("Debug", Autolistnumber);
+		Log.d("Debug", autoList);
 
 		// The modes are checked in priority order: auto-record, then prompt, then the auto-record
 		// number list, then unknown callers. Only the first matching mode acts.
@@ -175,7 +175,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 					DialogActivity.class);
 			// The prompt dialog answers through onActivityResult; a result code of 2 means record.
 			startActivityForResult(myintent, 2);
-		} else if (Autolistnumber.equalsIgnoreCase("autoliston")) {
+		} else if (autoList.equalsIgnoreCase("autoliston")) {
 			data.open();
 			Cursor cursor = data.getautoRecordNumber(num);
 
@@ -192,7 +192,7 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 				cursor.close();
 			}
 			data.close();
-		} else if (unkonwn.equalsIgnoreCase("unknownon")
+		} else if (unknown.equalsIgnoreCase("unknownon")
 				&& (DisplayName == null || DisplayName
 						.equalsIgnoreCase("No Name") || DisplayName
 							.equalsIgnoreCase(""))) {
@@ -307,20 +307,20 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 	}
 
 	private void Display() {
-		SharedPreferences myshareprefs12 = getSharedPreferences(mypref30,
+		SharedPreferences autoRecordPrefs = getSharedPreferences(mypref30,
 				Context.MODE_MULTI_PROCESS);
-		String autorecord = myshareprefs12.getString("auto", "autorecordoff");
-		SharedPreferences myshareprefs10 = getSharedPreferences(myprefs32,
+		String autorecord = autoRecordPrefs.getString("auto", "autorecordoff");
+		SharedPreferences promptPrefs = getSharedPreferences(myprefs32,
 				Context.MODE_MULTI_PROCESS);
-		String prompt = myshareprefs10.getString("promptCall", "offcall");
-		SharedPreferences prefses = getSharedPreferences(myprefs41,
+		String prompt = promptPrefs.getString("promptCall", "offcall");
+		SharedPreferences unknownPrefs = getSharedPreferences(myprefs41,
 				Context.MODE_MULTI_PROCESS);
-		String unkonwn = prefses.getString("unknown", "unknownoff");
+		String unknown = unknownPrefs.getString("unknown", "unknownoff");
 		// The record timer starts here only when auto-record, no prompt and unknown-caller
 		// recording are all enabled together.
 		if (autorecord.equalsIgnoreCase("autorecordon")
 				&& prompt.equalsIgnoreCase("offcall")
-				&& unkonwn.equalsIgnoreCase("unknownon")) {
+				&& unknown.equalsIgnoreCase("unknownon")) {
 
 			recordDuration.start();
 			start.setBackgroundResource(R.drawable.start_over);
@@ -868,9 +868,9 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 	}
 
 	public String getPrompt() {
-		SharedPreferences myshareprefs10 = getSharedPreferences(myprefs32,
+		SharedPreferences promptPrefs = getSharedPreferences(myprefs32,
 				Context.MODE_MULTI_PROCESS);
-		String prompt = myshareprefs10.getString("promptCall", "oncall");
+		String prompt = promptPrefs.getString("promptCall", "oncall");
 		return prompt;
 	}
 

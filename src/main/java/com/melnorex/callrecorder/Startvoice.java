@@ -22,7 +22,7 @@ public class Startvoice extends Service {
     static final String SAMPLE_EXTENSION = ".mp3";
     static final String SAMPLE_PREFIX = "R_M";
     public static String defaultPath;
-    static boolean isServicerun = false;
+    static boolean isServiceRunning = false;
     public static SharedPreferences prefs32;
     public static boolean start = false;
     /**
@@ -53,7 +53,7 @@ public class Startvoice extends Service {
         Log.d("Debug", "in Startvoice oncreate");
         // Fallback folder used when no path has been saved under myprefLocation.
         defaultPath = Environment.getExternalStorageDirectory().toString() + "/Recording";
-        isServicerun = true;
+        isServiceRunning = true;
         timestamp = System.currentTimeMillis();
         Log.e("Debug", "Startvoice oncreate timestamp  " + timestamp);
         super.onCreate();
@@ -126,9 +126,9 @@ public class Startvoice extends Service {
             }
         }
         if (this.mSampleFile != null) {
-            SharedPreferences getPrefs = getSharedPreferences(mypref33, Context.MODE_MULTI_PROCESS);
+            SharedPreferences prefs = getSharedPreferences(mypref33, Context.MODE_MULTI_PROCESS);
             // With no saved choice, the format defaults to AMR_NB.
-            String getFormate = getPrefs.getString("pass", "AMR_NB");
+            String format = prefs.getString("pass", "AMR_NB");
             try {
                 this.mRecorder = new MediaRecorder();
                 this.mRecorder.setAudioSource(MediaRecorder.AudioSource.DEFAULT);
@@ -137,11 +137,11 @@ public class Startvoice extends Service {
                 return;
             }
             // Any other value gets the DEFAULT output format. The encoder is always AMR_NB.
-            if (getFormate.equalsIgnoreCase("AMR") || getFormate.equalsIgnoreCase("AMR_NB")) {
+            if (format.equalsIgnoreCase("AMR") || format.equalsIgnoreCase("AMR_NB")) {
                 this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
-            } else if (getFormate.equalsIgnoreCase("MPEG")) {
+            } else if (format.equalsIgnoreCase("MPEG")) {
                 this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-            } else if (getFormate.equalsIgnoreCase("3GPP")) {
+            } else if (format.equalsIgnoreCase("3GPP")) {
                 this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
             } else {
                 this.mRecorder.setOutputFormat(MediaRecorder.OutputFormat.DEFAULT);

@@ -45,7 +45,7 @@ public class disconnectcall extends Service
 	long time=0;
 	private TelephonyManager tm = null;
 	Context context;
-	CallSummary callsummery;
+	CallSummary callSummary;
 	int count = 0;
 	/**
 	 * "abc" marks "no ringing seen yet", so OFFHOOK with this value is treated as an outgoing
@@ -57,7 +57,7 @@ public class disconnectcall extends Service
 	ArrayList<String> newFiles = new ArrayList<String>();
 	DataInputStream dis;
 	BufferedOutputStream bos;
-	ArrayList<String> recodingTime=new ArrayList<String>();
+	ArrayList<String> recordingTime=new ArrayList<String>();
 	FileInputStream fis = null;
 	FileOutputStream fos = null;
 	static boolean newcall=false;
@@ -83,7 +83,7 @@ public class disconnectcall extends Service
 	@Override
 	public void onCreate() 
 	{
-		callsummery=new CallSummary();
+		callSummary=new CallSummary();
          // The call-log query at IDLE keeps only rows dated after this moment; the 1.5 s margin
          // lets a row stamped just before the service started still match, e.g. start at
          // 10:00:00.000 gives a cutoff of 09:59:58.500.
@@ -99,7 +99,7 @@ public class disconnectcall extends Service
 	{
 		newcall=false;
 		disconnect = false;
-		offfhookcall=false;
+		offhookCall=false;
 		if (tm != null) 
 		{
 			tm.listen(mPhoneListener, PhoneStateListener.LISTEN_NONE);
@@ -168,7 +168,7 @@ public class disconnectcall extends Service
 				visited=true;
 				// A ringing call while a recorded call is already off-hook sets newcall, so the
 				// next OFFHOOK and the IDLE renaming treat it as a second call.
-				if(offfhookcall) {
+				if(offhookCall) {
 					newcall=true;
 				}
 				break;
@@ -179,7 +179,7 @@ public class disconnectcall extends Service
 				try {
 					if(!newcall){
 						if(CallSummary.active){
-							callsummery.finish();
+							callSummary.finish();
 						}
 						Log.d("DEBUG", "OFFHOOK");
 						visited=true;
@@ -265,13 +265,13 @@ public class disconnectcall extends Service
 						// otherwise the service stops.
 						if(devicename.contains("LG")){
 							context.startActivity(intentScr);
-							offfhookcall=true;
+							offhookCall=true;
 						}
 						else if((!isActivityRunning())  && isCallActive(disconnectcall.this))
 						{
 							Log.e("Debug", "is call active");
 							context.startActivity(intentScr);
-							offfhookcall=true;
+							offhookCall=true;
 						}
 						else
 						{
@@ -349,7 +349,7 @@ public class disconnectcall extends Service
 							
 					}
 
-					String Callername;
+					String callerName;
 					
 					while (true)
 					{
@@ -360,24 +360,24 @@ public class disconnectcall extends Service
 						int durationcolumn = cur.getColumnIndex(CallLog.Calls.DURATION);
 						int date = cur.getColumnIndex(CallLog.Calls.DATE);
 	 
-						 Callername = cur.getString(nameColumn);
+						 callerName = cur.getString(nameColumn);
 						String[] FileTags = new String[0];
 						String[] Audioduration = new String[0];
 						timestamp1 = System.currentTimeMillis();
 
-						long timeSyatem=Startvoice.timestamp;
-						Log.e("Debug", "start voice timestamp="+timeSyatem);
+						long recordStart=Startvoice.timestamp;
+						Log.e("Debug", "start voice timestamp="+recordStart);
 						// Length of the last recording in whole seconds, e.g. start at 100 000 ms
 						// and now at 163 500 ms gives 63; it is appended so the duration list
 						// lines up with the file list.
-						timestampLast = (int) ((timestamp1-timeSyatem)/1000);
+						timestampLast = (int) ((timestamp1-recordStart)/1000);
 						
 						Startvoice.recordDuration.add(timestampLast+"");
 						newFiles = Startvoice.filesPath;
-						recodingTime = Startvoice.recordDuration;
+						recordingTime = Startvoice.recordDuration;
 						
 						FileTags = newFiles.toArray(new String[newFiles.size()]);
-						Audioduration = recodingTime.toArray(new String[recodingTime.size()]);
+						Audioduration = recordingTime.toArray(new String[recordingTime.size()]);
 						
 						number = cur.getString(numberColumn);
 						type = cur.getString(typeColumn);
@@ -437,7 +437,7 @@ public class disconnectcall extends Service
 								
 								// Audioduration[l] assumes recordDuration holds at least as many
 								// entries as filesPath.
-								dbuser.insert(Callername, number, dir,callDayTime, Audioduration[l], FileTags[l],callDate,Complete_Path);
+								dbuser.insert(callerName, number, dir,callDayTime, Audioduration[l], FileTags[l],callDate,Complete_Path);
 								
 								String renameFile = FileTags[l].toString();
 								
@@ -578,15 +578,15 @@ public class disconnectcall extends Service
 	
 	static boolean fromIncoming = false;
 	public static int calls = 0;
-	static boolean offfhookcall=false;
+	static boolean offhookCall=false;
 	public static String myprefLocation = "mylocation";
 	public static String mypref31 = "mysharedpreferences31";
 	public static String myprefs32 = "mysharedpreferences32";
 	public static boolean LG=false;
 	 public String getPrompt(){
-		 SharedPreferences Prompt =getSharedPreferences(myprefs32, Context.MODE_MULTI_PROCESS);
-			String promot=Prompt.getString("promptCall","offcall");
-         return promot;
+		 SharedPreferences prefs =getSharedPreferences(myprefs32, Context.MODE_MULTI_PROCESS);
+			String prompt=prefs.getString("promptCall","offcall");
+         return prompt;
 	}
  
 }

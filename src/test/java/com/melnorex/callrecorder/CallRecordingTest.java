@@ -42,7 +42,7 @@ public class CallRecordingTest {
         disconnectcall.filenamechange = null;
         disconnectcall.newcall = false;
         disconnectcall.disconnect = false;
-        disconnectcall.offfhookcall = false;
+        disconnectcall.offhookCall = false;
         disconnectcall.dir = null;
         RecordingScreen.isclicked1 = true;
         RecordingScreen.i = 0;
@@ -298,12 +298,12 @@ public class CallRecordingTest {
         phone.settle();
         assertTrue(phone.isRunning(disconnectcall.class));
         disconnectcall.newcall = true;
-        disconnectcall.offfhookcall = true;
+        disconnectcall.offhookCall = true;
         disconnectcall.disconnect = true;
         disconnectcall.fromIncoming = true;
         phone.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         phone.settle();
-        assertFalse(disconnectcall.newcall || disconnectcall.offfhookcall
+        assertFalse(disconnectcall.newcall || disconnectcall.offhookCall
                 || disconnectcall.disconnect || disconnectcall.fromIncoming);
         assertFalse(phone.isRunning(disconnectcall.class));
     }
