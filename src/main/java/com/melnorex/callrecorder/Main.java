@@ -87,8 +87,8 @@ public class Main extends Activity implements OnClickListener {
         promptToggle = (ToggleButton) findViewById(R.id.switch3);
         unknownToggle = (ToggleButton) findViewById(R.id.switch4);
         autoListToggle = (ToggleButton) findViewById(R.id.switch5);
-        Location_Text = (TextView) findViewById(R.id.location_text);// memory
-                                                                    // location
+        // memory location
+        Location_Text = (TextView) findViewById(R.id.location_text);
         formatText = (TextView) findViewById(R.id.secondText);
         autoRecordText = (TextView) findViewById(R.id.thirdtext);
         promptText = (TextView) findViewById(R.id.fourthText);

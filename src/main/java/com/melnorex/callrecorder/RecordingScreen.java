@@ -781,10 +781,9 @@ public class RecordingScreen extends Activity implements View.OnClickListener {
 				Class<?> c = Class.forName(tm1.getClass().getName());
 				Method m = c.getDeclaredMethod("getITelephony");
 				m.setAccessible(true);
+				// Gets the internal ITelephony object.
 				ITelephony telephonyService;
-				telephonyService = (ITelephony) m.invoke(tm1);// Get the
-																// internal ITelephony
-																// object
+				telephonyService = (ITelephony) m.invoke(tm1);
 				telephonyService.showCallScreenWithDialpad(true);
 
 			} catch (Exception | LinkageError e) {
