@@ -361,8 +361,6 @@ public class disconnectcall extends Service
 						int date = cur.getColumnIndex(CallLog.Calls.DATE);
 	 
 						 callerName = cur.getString(nameColumn);
-						String[] FileTags = new String[0];
-						String[] Audioduration = new String[0];
 						timestamp1 = System.currentTimeMillis();
 
 						long recordStart=Startvoice.timestamp;
@@ -376,8 +374,8 @@ public class disconnectcall extends Service
 						newFiles = Startvoice.filesPath;
 						recordingTime = Startvoice.recordDuration;
 						
-						FileTags = newFiles.toArray(new String[newFiles.size()]);
-						Audioduration = recordingTime.toArray(new String[recordingTime.size()]);
+						String[] FileTags = newFiles.toArray(new String[newFiles.size()]);
+						String[] Audioduration = recordingTime.toArray(new String[recordingTime.size()]);
 						
 						number = cur.getString(numberColumn);
 						type = cur.getString(typeColumn);
